@@ -23,7 +23,7 @@ public class ForecastServiceProvider {
             httpClient.setConnectTimeout(20000, TimeUnit.MILLISECONDS);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.pollen-app.example/pl/prognoza-dla-alergikow/")
+                    .baseUrl(System.getProperty("forecast.url", "https://www.pollen-app.example/pl/prognoza-dla-alergikow/"))
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -23,7 +23,7 @@ public class NotificationServiceProvider {
             httpClient.setConnectTimeout(20000, TimeUnit.MILLISECONDS);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.pollen-app.example/")
+                    .baseUrl(System.getProperty("notification.url", "https://api.pollen-app.example/"))
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
