@@ -1,0 +1,4 @@
+package pl.jalnenor.claritine.claritineallergy.events;
+
+public class LocationAcceptedEvent {
+}
