@@ -12,18 +12,19 @@ import android.view.WindowManager;
 import com.a.a.a_2;
 import com.activeandroid.ActiveAndroid;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.b;
+import com.c.a.tracking.AnalyticsApplication;
 
 import pl.jalnenor.claritine.claritineallergy.tools.AppHelper;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-public class ClaritineAllergyApp extends b {
+public class ClaritineAllergyApp extends AnalyticsApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
         ActiveAndroid.initialize(this);
+        pl.jalnenor.claritine.claritineallergy.database.SeedData.load(this);
 
         c.a(this, new a_2());
 

@@ -3,8 +3,8 @@ package pl.jalnenor.claritine.claritineallergy.calendar;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bayer.bhc.Prognozapylenia.R;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
@@ -99,14 +99,14 @@ public class AllergenCalendarAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Assumes the context is an activity of type f, as the dialog builder needs a
                     // themed context from it.
-                    e.a builder = new e.a(((f) context).b().c());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(((AppCompatActivity) context).getSupportActionBar().getThemedContext());
 
-                    e dialog = builder.b();
+                    AlertDialog dialog = builder.create();
 
                     dialog.setTitle(context.getString(R.string.info_title));
-                    dialog.a(context.getString(R.string.allergen_missing_from_calendar));
+                    dialog.setMessage(context.getString(R.string.allergen_missing_from_calendar));
 
-                    dialog.a(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -137,12 +137,12 @@ public class AllergenCalendarAdapter extends BaseAdapter {
 
                         // Unticking posts AllergenAddedEvent and ticking posts
                         // AllergenRemovedEvent; subscribers depend on this pairing.
-                        c.a().c(new AllergenAddedEvent(allergen.getAllergenId()));
+                        EventBus.getDefault().post(new AllergenAddedEvent(allergen.getAllergenId()));
                     } else {
                         holder.tickView.setText("\u2713");
                         allergen.setChecked(true);
 
-                        c.a().c(new AllergenRemovedEvent(allergen.getAllergenId()));
+                        EventBus.getDefault().post(new AllergenRemovedEvent(allergen.getAllergenId()));
                     }
 
 

@@ -56,8 +56,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import pl.jalnenor.claritine.claritineallergy.event.AllergenAddedEvent;
-import pl.jalnenor.claritine.claritineallergy.event.AllergenRemovedEvent;
+import pl.jalnenor.claritine.claritineallergy.events.AllergenAddedEvent;
+import pl.jalnenor.claritine.claritineallergy.events.AllergenRemovedEvent;
 import pl.jalnenor.claritine.claritineallergy.database.AllergenDB;
 import pl.jalnenor.claritine.claritineallergy.database.CalendarItemDB;
 import pl.jalnenor.claritine.claritineallergy.database.CityDB;
@@ -192,7 +192,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_calendar, container, false);
         ButterKnife.bind(this, rootView);
 
-        Tracker.getInstance().trackPageView("Kalendarz pylenia", "Kalendarz pylenia", "Kalendarz pylenia", null, null);
+        Tracker.getInstance().trackScreen("Kalendarz pylenia", "Kalendarz pylenia", "Kalendarz pylenia", null, null);
 
         buyButton.setOnClickListener(this);
         // Starts on decade 1, but the decade views keep whatever highlight the layout gives them;

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.activeandroid.query.Select;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class CrossAllergensFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.list_cross_allergens_html, container, false);
 
-        f.g().a(getString(R.string.cross_allergens_title), getString(R.string.cross_allergens_title), getString(R.string.cross_allergens_title), null, null);
+        Tracker.getInstance().trackScreen(getString(R.string.cross_allergens_title), getString(R.string.cross_allergens_title), getString(R.string.cross_allergens_title), null, null);
 
         // Without the argument the id is 0, which matches no row and shows the no-data entry.
         allergenId = getArguments().getInt("allergenId", 0);

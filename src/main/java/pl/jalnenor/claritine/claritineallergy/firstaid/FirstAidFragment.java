@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 /**
  * Fragment that shows the bundled first-aid HTML page in a WebView, keeping the page hidden behind
@@ -45,7 +45,7 @@ public class FirstAidFragment extends Fragment {
         // The toolbar belongs to the hosting activity, not to this fragment's layout, so the
         // activity must have inflated R.id.toolbar before this runs.
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        f.g().a("Pierwsza pomoc","Pierwsza pomoc","Pierwsza pomoc",null,null);
+        Tracker.getInstance().trackScreen("Pierwsza pomoc","Pierwsza pomoc","Pierwsza pomoc",null,null);
         ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.first_aid));
         // This is a single page with no neighbours, so the back/forward navigation row is hidden.
         ll.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ import pl.jalnenor.claritine.claritineallergy.api.model.bayer.PollenResponse;
 import pl.jalnenor.claritine.claritineallergy.api.model.bayer.Region;
 import pl.jalnenor.claritine.claritineallergy.api.model.dto.WeatherDescription;
 import pl.jalnenor.claritine.claritineallergy.api.model.openweather.WeatherResponse;
-import pl.jalnenor.claritine.claritineallergy.event.ProfileChangedEvent;
+import pl.jalnenor.claritine.claritineallergy.events.ProfileChangedEvent;
 import pl.jalnenor.claritine.claritineallergy.database.CityDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserDB;

@@ -47,7 +47,7 @@ public class PollenStartFragment extends Fragment implements ViewPager.OnPageCha
         pager.setAdapter(pagerAdapter);
         // Registers this fragment as the page change listener, so onPageSelected can update the
         // toolbar title.
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         usersCountButton = (ImageButton) v.findViewById(R.id.users_count);
         usersCountButton.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class WeatherFragment extends Fragment implements LocationCallback{
 
 
         // Tracking call for this screen, made each time the view is created.
-        f.g().a("Prognoza pogody", "Prognoza pogody", "Prognoza pogody", null, null);
+        Tracker.getInstance().trackScreen("Prognoza pogody", "Prognoza pogody", "Prognoza pogody", null, null);
 
         View fragmentView = inflater.inflate(R.layout.fragment_weather_forecast, container, false);
         forecastList = (ListView)fragmentView.findViewById(R.id.weather_forecast_listview);
@@ -130,10 +130,10 @@ public class WeatherFragment extends Fragment implements LocationCallback{
         backgroundLayout = (LinearLayout) fragmentView.findViewById(R.id.weather_background);
 
         // Day-name pattern, e.g. "poniedziałek, 05 maja". The formatted text is passed through
-        // a_2.a before display.
+        // WordUtils.capitalize before display.
         SimpleDateFormat format = new SimpleDateFormat("EEEE, dd MMMM");
         format.format(new Date());
-        ((TextView)fragmentView.findViewById(R.id.current_day)).setText(org.apache.a.a.a.a_2.a(format.format(new Date())));
+        ((TextView)fragmentView.findViewById(R.id.current_day)).setText(org.apache.commons.lang3.text.WordUtils.capitalize(format.format(new Date())));
 
 
 
@@ -149,7 +149,7 @@ public class WeatherFragment extends Fragment implements LocationCallback{
     private void loadForecast(int cityId) {
         // Requests 6 days in metric units. The loop below skips index 0 (today), so the list shows
         // up to 5 days.
-        forecastCall = WeatherApiClient.getApi().getManyDaysWeatherById(cityId, "metric", "YOUR_OPENWEATHER_API_KEY", 6);
+        forecastCall = WeatherApiClient.getWeatherService().getManyDaysWeatherById(cityId, "metric", "YOUR_OPENWEATHER_API_KEY", 6);
 
         forecastCall.enqueue(new Callback<DayWeatherResponse>() {
             @Override
@@ -165,7 +165,7 @@ public class WeatherFragment extends Fragment implements LocationCallback{
                         // dt is in seconds, so it is multiplied by 1000L to get milliseconds. The
                         // long literal keeps the product from overflowing int. Max temperature is
                         // rounded, e.g. 21.6 shows as "22°C".
-                        forecastItems.add(new WeatherForecastItem(org.apache.a.a.a.a_2.a(format.format(new Date(day.dt * 1000L))), Math.round(day.temp.max) + "\u00B0C", day.weather.get(0).icon));
+                        forecastItems.add(new WeatherForecastItem(org.apache.commons.lang3.text.WordUtils.capitalize(format.format(new Date(day.dt * 1000L))), Math.round(day.temp.max) + "\u00B0C", day.weather.get(0).icon));
                     }
 
                     Log.d("forecast", forecastItems.toString());
@@ -183,7 +183,7 @@ public class WeatherFragment extends Fragment implements LocationCallback{
     }
 
     private void loadCurrentWeather(int cityId) {
-        currentWeatherCall = WeatherApiClient.getApi().getWeatherByCityId(cityId, "metric", "YOUR_OPENWEATHER_API_KEY");
+        currentWeatherCall = WeatherApiClient.getWeatherService().getWeatherByCityId(cityId, "metric", "YOUR_OPENWEATHER_API_KEY");
         currentWeatherCall.enqueue(new Callback<WeatherResponse>() {
             @Override
             public void onResponse(retrofit.Response<WeatherResponse> response, Retrofit retrofit) {
@@ -313,7 +313,7 @@ public class WeatherFragment extends Fragment implements LocationCallback{
     public void onLocationReceived(Location location) {
         updateButton.setClickable(true);
         // Longitude is passed first, so the API method's parameter order must match.
-        WeatherApiClient.getApi().getWeatherByLocation(location.getLongitude(), location.getLatitude(), "metric", "YOUR_OPENWEATHER_API_KEY").enqueue(new Callback<WeatherResponse>() {
+        WeatherApiClient.getWeatherService().getWeatherByLocation(location.getLongitude(), location.getLatitude(), "metric", "YOUR_OPENWEATHER_API_KEY").enqueue(new Callback<WeatherResponse>() {
             @Override
             public void onResponse(Response<WeatherResponse> response, Retrofit retrofit) {
                 if (response.body() != null) {

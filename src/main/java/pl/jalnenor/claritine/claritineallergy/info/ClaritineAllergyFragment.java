@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import pl.jalnenor.claritine.claritineallergy.knowledgebase.HtmlActivity;
 import pl.jalnenor.claritine.claritineallergy.knowledgebase.HtmlContentActivity;
@@ -41,7 +41,7 @@ public class ClaritineAllergyFragment extends Fragment implements View.OnClickLi
         ((TextView) rootView.findViewById(R.id.claritine3)).setOnClickListener(this);
         ((TextView) rootView.findViewById(R.id.claritine4)).setOnClickListener(this);
 
-        f.g().a("Claritine Allergy", "Claritine Allergy","Claritine Allergy", null, null);
+        Tracker.getInstance().trackScreen("Claritine Allergy", "Claritine Allergy","Claritine Allergy", null, null);
 
         // Runs after the listeners are attached, because performClick only navigates once this
         // fragment is the click listener.

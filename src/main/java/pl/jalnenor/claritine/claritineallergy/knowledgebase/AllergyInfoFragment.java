@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 /**
  * Lists the articles of one knowledge-base section; which section is chosen by
@@ -40,7 +40,7 @@ public class AllergyInfoFragment extends Fragment implements
 
 			title.setText(R.string.allergy_info_title);
 
-            f.g().a("Podstawowe informacje o alergii", "Podstawowe informacje o alergii", "Podstawowe informacje o alergii", null, null);
+            Tracker.getInstance().trackScreen("Podstawowe informacje o alergii", "Podstawowe informacje o alergii", "Podstawowe informacje o alergii", null, null);
 
 			v = (ViewGroup) inflater.inflate(
 					R.layout.list_allergy_info_html, container, false);
@@ -58,7 +58,7 @@ public class AllergyInfoFragment extends Fragment implements
 
 			title.setText(R.string.allergens);
 
-            f.g().a("Co nas uczula?", "Co nas uczula?", "Co nas uczula?", null, null);
+            Tracker.getInstance().trackScreen("Co nas uczula?", "Co nas uczula?", "Co nas uczula?", null, null);
 
 			v = (ViewGroup) inflater.inflate(
 					R.layout.list_allergns_html, container, false);

@@ -61,7 +61,7 @@ public class HtmlActivity extends PollActivity {
 
         setSupportActionBar(myToolbar);
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // getExtras() must not be null: this activity has to be started with at least a
         // "resourceId" extra.

@@ -53,7 +53,7 @@ public class HtmlContentActivity extends PollActivity {
 
         setSupportActionBar(myToolbar);
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Requires a non-null extras bundle. The value is static, so it outlives this instance and
         // is overwritten by the next one.

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import pl.jalnenor.claritine.claritineallergy.tools.CustomViewPager;
 
@@ -50,22 +50,22 @@ public class HtmlFragment extends Fragment {
         // branch.
         if(fileName == "5_wstrzas_anafilaktyczny.html"){
             ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.first_aid));
-            f.g().a("Pierwsza pomoc","Pierwsza pomoc","Pierwsza pomoc",null,null);
+            Tracker.getInstance().trackScreen("Pierwsza pomoc","Pierwsza pomoc","Pierwsza pomoc",null,null);
             ll.setVisibility(View.GONE);
         }
         else if(fileName == "6_jak_zmniejszyc_objawy_alergii.html"){
             ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.decrease_allergy));
-            f.g().a("Jak zmniejszyć objawy alergii","Jak zmniejszyć objawy alergii","Jak zmniejszyć objawy alergii",null,null);
+            Tracker.getInstance().trackScreen("Jak zmniejszyć objawy alergii","Jak zmniejszyć objawy alergii","Jak zmniejszyć objawy alergii",null,null);
             ll.setVisibility(View.GONE);
         }
         else if(fileName == "9_FAQ.html"){
             ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.faq));
-            f.g().a("FAQ","FAQ","FAQ",null,null);
+            Tracker.getInstance().trackScreen("FAQ","FAQ","FAQ",null,null);
             ll.setVisibility(View.GONE);
         }
         else if(fileName == "8_ciekawostki.html"){
             ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.curiosity));
-            f.g().a("Ciekawostki","Ciekawostki","Ciekawostki",null,null);
+            Tracker.getInstance().trackScreen("Ciekawostki","Ciekawostki","Ciekawostki",null,null);
             ll.setVisibility(View.GONE);
         }
         else if(fileName == "7_porady_dla_rodzicow.html"){
@@ -74,58 +74,58 @@ public class HtmlFragment extends Fragment {
             ll.setVisibility(View.GONE);
         }
         else if(fileName == "4_1_pylek_leszczyny.html"){
-            f.g().a("Pyłek leszczyny","Pyłek leszczyny","Pyłek leszczyny",null,null);
+            Tracker.getInstance().trackScreen("Pyłek leszczyny","Pyłek leszczyny","Pyłek leszczyny",null,null);
         }
         else if(fileName == "4_2_pylek_olszy.html"){
-            f.g().a("Pyłek olszy","Pyłek olszy","Pyłek olszy",null,null);
+            Tracker.getInstance().trackScreen("Pyłek olszy","Pyłek olszy","Pyłek olszy",null,null);
         }
         else if(fileName == "4_3_pylek_cisu.html"){
-            f.g().a("Pyłek cisu","Pyłek cisu","Pyłek cisu",null,null);
+            Tracker.getInstance().trackScreen("Pyłek cisu","Pyłek cisu","Pyłek cisu",null,null);
         }
         else if(fileName == "4_4_pylek_topoli.html"){
-            f.g().a("Pyłek topoli","Pyłek topoli","Pyłek topoli",null,null);
+            Tracker.getInstance().trackScreen("Pyłek topoli","Pyłek topoli","Pyłek topoli",null,null);
         }
         else if(fileName == "4_5_pylek_brzozy.html"){
-            f.g().a("Pyłek brzozy","Pyłek brzozy","Pyłek brzozy",null,null);
+            Tracker.getInstance().trackScreen("Pyłek brzozy","Pyłek brzozy","Pyłek brzozy",null,null);
         }
         else if(fileName == "4_6_pylek_grabu.html"){
-            f.g().a("Pyłek grabu","Pyłek grabu","Pyłek grabu",null,null);
+            Tracker.getInstance().trackScreen("Pyłek grabu","Pyłek grabu","Pyłek grabu",null,null);
         }
         else if(fileName == "4_7_pylek_jesionu.html"){
-            f.g().a("Pyłek jesionu","Pyłek jesionu","Pyłek jesionu",null,null);
+            Tracker.getInstance().trackScreen("Pyłek jesionu","Pyłek jesionu","Pyłek jesionu",null,null);
         }
         else if(fileName == "4_8_pylek_debu.html"){
-            f.g().a("Pyłek dębu","Pyłek dębu","Pyłek dębu",null,null);
+            Tracker.getInstance().trackScreen("Pyłek dębu","Pyłek dębu","Pyłek dębu",null,null);
         }
         else if(fileName == "4_9_pylek_platana.html"){
-            f.g().a("Pyłek platana","Pyłek platana","Pyłek platana",null,null);
+            Tracker.getInstance().trackScreen("Pyłek platana","Pyłek platana","Pyłek platana",null,null);
         }
         else if(fileName == "4_10_pylek_sosny.html"){
-            f.g().a("Pyłek sosny","Pyłek sosny","Pyłek sosny",null,null);
+            Tracker.getInstance().trackScreen("Pyłek sosny","Pyłek sosny","Pyłek sosny",null,null);
         }
         else if(fileName == "4_11_pylek_traw.html"){
-            f.g().a("Pyłek traw","Pyłek traw","Pyłek traw",null,null);
+            Tracker.getInstance().trackScreen("Pyłek traw","Pyłek traw","Pyłek traw",null,null);
         }
         else if(fileName == "4_12_pylek_babki.html"){
-            f.g().a("Pyłek babki","Pyłek babki","Pyłek babki",null,null);
+            Tracker.getInstance().trackScreen("Pyłek babki","Pyłek babki","Pyłek babki",null,null);
         }
         else if(fileName == "4_13_pylek_szczawiu.html"){
-            f.g().a("Pyłek szczawiu","Pyłek szczawiu","Pyłek szczawiu",null,null);
+            Tracker.getInstance().trackScreen("Pyłek szczawiu","Pyłek szczawiu","Pyłek szczawiu",null,null);
         }
         else if(fileName == "4_14_pylek_pokrzywy.html"){
-            f.g().a("Pyłek pokrzywy","Pyłek pokrzywy","Pyłek pokrzywy",null,null);
+            Tracker.getInstance().trackScreen("Pyłek pokrzywy","Pyłek pokrzywy","Pyłek pokrzywy",null,null);
         }
         else if(fileName == "4_15_pylek_komosy.html"){
-            f.g().a("Pyłek komosy","Pyłek komosy","Pyłek komosy",null,null);
+            Tracker.getInstance().trackScreen("Pyłek komosy","Pyłek komosy","Pyłek komosy",null,null);
         }
         else if(fileName == "4_16_pylek_bylicy.html"){
-            f.g().a("Pyłek bylicy","Pyłek bylicy","Pyłek bylicy",null,null);
+            Tracker.getInstance().trackScreen("Pyłek bylicy","Pyłek bylicy","Pyłek bylicy",null,null);
         }
         else if(fileName == "4_17_pylek_ambrozji.html"){
-            f.g().a("Pyłek ambrozji","Pyłek ambrozji","Pyłek ambrozji",null,null);
+            Tracker.getInstance().trackScreen("Pyłek ambrozji","Pyłek ambrozji","Pyłek ambrozji",null,null);
         }
         else if(fileName == "4_18_grzyby_mikroskopowe.html"){
-            f.g().a("Grzyby mikroskopowe","Grzyby mikroskopowe","Grzyby mikroskopowe",null,null);
+            Tracker.getInstance().trackScreen("Grzyby mikroskopowe","Grzyby mikroskopowe","Grzyby mikroskopowe",null,null);
         }
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -173,10 +173,10 @@ public class HtmlFragment extends Fragment {
         if (v.getId() == R.id.forward) {
             // The pager is looked up in the activity, so these arrows only work when the fragment
             // is hosted in a layout that contains R.id.pager.
-            viewPager.a(viewPager.getCurrentItem() + 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
         else {
-            viewPager.a(viewPager.getCurrentItem() - 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
         }
     }
 }

@@ -81,7 +81,7 @@ public class HtmlPagerFragment extends Fragment implements ViewPager.OnPageChang
         // and survive by the activity's lifecycle.
         adapter = new HtmlPagerAdapter(getActivity().getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         // Called by hand because setting the adapter does not report page 0 as selected, and the
         // title would otherwise stay stale.
@@ -177,10 +177,10 @@ public class HtmlPagerFragment extends Fragment implements ViewPager.OnPageChang
 
         @Override
         public Fragment getItem(int position) {
-            // htmlFile is set directly rather than through arguments, so a fragment restored by
+            // fileName is set directly rather than through arguments, so a fragment restored by
             // the system after process death gets no file.
             HtmlFragment fragment = new HtmlFragment();
-            fragment.htmlFile = pages.get(position).getHtmlFile();
+            fragment.fileName = pages.get(position).getHtmlFile();
             return fragment;
         }
 

@@ -27,8 +27,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -76,9 +76,9 @@ import pl.jalnenor.claritine.claritineallergy.api.model.dto.poll.Question;
 import pl.jalnenor.claritine.claritineallergy.calendar.CalendarFragment;
 import pl.jalnenor.claritine.claritineallergy.crossallergens.CrossAllergensFragment;
 import pl.jalnenor.claritine.claritineallergy.crossallergens.SimpleChooseAllergenFragment;
-import pl.jalnenor.claritine.claritineallergy.event.MessageEvent;
-import pl.jalnenor.claritine.claritineallergy.event.MessageOpenEvent;
-import pl.jalnenor.claritine.claritineallergy.event.PollEvent;
+import pl.jalnenor.claritine.claritineallergy.events.MessageEvent;
+import pl.jalnenor.claritine.claritineallergy.events.MessageOpenEvent;
+import pl.jalnenor.claritine.claritineallergy.events.PollEvent;
 import pl.jalnenor.claritine.claritineallergy.database.RunLogDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserMoodDB;
 import pl.jalnenor.claritine.claritineallergy.firstaid.FirstAidFragment;
@@ -102,7 +102,7 @@ import retrofit.Retrofit;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class MainActivity extends f implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     /**
      * Static, so the last message id and poll id requested survive across instances of this
@@ -245,13 +245,13 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.a.b toggle = new android.support.v7.a.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -276,7 +276,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
      * mobile app id is already stored the data is sent with putData, otherwise with postData.
      */
     private void sendDeviceRegistration() {
-        String authString = AppConstants.username + ":" + AppConstants.password;
+        String authString = AppConstants.API_USER + ":" + AppConstants.API_PASSWORD;
         try {
             String base64Auth = Base64.encodeToString(authString.getBytes("UTF-8"), Base64.NO_WRAP);
             final Call<Response> notificationAppDataCall;
@@ -321,8 +321,8 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
         // reach the default handling.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
-        } else if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        } else if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (!onHomeScreen) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.main_container, new PollenStartFragment());
@@ -451,7 +451,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
         }, 350);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -521,9 +521,9 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
                 (TextView) moodDialog.findViewById(R.id.mood_10),
         };
 
-        moodSlider.setOnPositionChangeListener(new Slider.a_2() {
+        moodSlider.setOnPositionChangeListener(new Slider.OnPositionChangeListener() {
             @Override
-            public void a(Slider slider, boolean fromUser, float oldPos, float newPos,
+            public void onPositionChanged(Slider slider, boolean fromUser, float oldPos, float newPos,
                           int oldValue, int newValue) {
                 // Only drags by the user change labels. The new value's label is shown and the old
                 // one hidden unless it is 0 or 10, so the end labels stay visible: moving from 3
@@ -542,18 +542,18 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
         if (userMood != null) {
             if (userMood.getMoodNumber() != -1) {
                 moodLabels[userMood.getMoodNumber()].setVisibility(View.VISIBLE);
-                moodSlider.b((float) userMood.getMoodNumber(), false);
+                moodSlider.setValue((float) userMood.getMoodNumber(), false);
             } else {
                 if (userMood.isMood()) {
                     moodLabels[0].setVisibility(View.VISIBLE);
-                    moodSlider.b((float) 0, false);
+                    moodSlider.setValue((float) 0, false);
                 } else {
                     moodLabels[10].setVisibility(View.VISIBLE);
-                    moodSlider.b((float) 10, false);
+                    moodSlider.setValue((float) 10, false);
                 }
             }
         } else {
-            moodSlider.b((float) 0, false);
+            moodSlider.setValue((float) 0, false);
             moodLabels[0].setVisibility(View.VISIBLE);
         }
 
@@ -629,13 +629,13 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
     @Override
     public void onStart() {
         super.onStart();
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         // Called before super.onStop, mirroring the call made after super.onStart.
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -744,7 +744,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
      * poll is kept in the field and shown.
      */
     private void loadPoll(final String pollId, String mobileApplicationId) {
-        String authString = AppConstants.username + ":" + AppConstants.password;
+        String authString = AppConstants.API_USER + ":" + AppConstants.API_PASSWORD;
         try {
             String base64Auth = Base64.encodeToString(authString.getBytes("UTF-8"), Base64.NO_WRAP);
             final Call<Poll> pollCall = NotificationServiceProvider.getNotificationService().getPoll("Basic " + base64Auth, pollId, mobileApplicationId);
@@ -917,11 +917,11 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
                 } else {
                     // When a question has no checked answer an alert with the poll error text is
                     // shown and the poll dialog stays open.
-                    e alertDialog = new e.a_2(b().c()).b();
+                    AlertDialog alertDialog = new AlertDialog.Builder(getSupportActionBar().getThemedContext()).create();
 
                     alertDialog.setTitle(getString(R.string.error_title));
-                    alertDialog.a(getString(R.string.poll_error));
-                    alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK",
+                    alertDialog.setMessage(getString(R.string.poll_error));
+                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                             (new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -974,7 +974,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
     }
 
     private void sendPollResponse(PollResponse pollResponse) {
-        String authString = AppConstants.username + ":" + AppConstants.password;
+        String authString = AppConstants.API_USER + ":" + AppConstants.API_PASSWORD;
 
         try {
             String base64Auth = Base64.encodeToString(authString.getBytes("UTF-8"), Base64.NO_WRAP);
@@ -985,11 +985,11 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
                 public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
                     // The success alert is shown for any HTTP reply; only transport failures reach
                     // onFailure.
-                    e alertDialog = new e.a_2(b().c()).b();
+                    AlertDialog alertDialog = new AlertDialog.Builder(getSupportActionBar().getThemedContext()).create();
 
                     alertDialog.setTitle(getString(R.string.poll));
-                    alertDialog.a(getString(R.string.poll_submitted));
-                    alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK",
+                    alertDialog.setMessage(getString(R.string.poll_submitted));
+                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                             (new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -1018,7 +1018,7 @@ public class MainActivity extends f implements NavigationView.OnNavigationItemSe
 
         if (displayMode == 1) {
 
-            String authString = AppConstants.username + ":" + AppConstants.password;
+            String authString = AppConstants.API_USER + ":" + AppConstants.API_PASSWORD;
             try {
                 String base64Auth = Base64.encodeToString(authString.getBytes("UTF-8"), Base64.NO_WRAP);
                 final Call<NotificationMessage> messageCall = NotificationServiceProvider.getNotificationService().getMessage("Basic " + base64Auth, messageId, mobileApplicationId);

@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,8 +34,8 @@ import pl.jalnenor.claritine.claritineallergy.api.model.dto.poll.NotificationMes
 import pl.jalnenor.claritine.claritineallergy.api.model.dto.poll.Poll;
 import pl.jalnenor.claritine.claritineallergy.api.model.dto.poll.PollResponse;
 import pl.jalnenor.claritine.claritineallergy.api.model.dto.poll.Question;
-import pl.jalnenor.claritine.claritineallergy.event.MessageEvent;
-import pl.jalnenor.claritine.claritineallergy.event.PollEvent;
+import pl.jalnenor.claritine.claritineallergy.events.MessageEvent;
+import pl.jalnenor.claritine.claritineallergy.events.PollEvent;
 import pl.jalnenor.claritine.claritineallergy.manager.AllergyDataManager;
 import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
 import pl.jalnenor.claritine.claritineallergy.tools.AppConstants;
@@ -46,7 +46,7 @@ import retrofit.Callback;
 import retrofit.Response;
 import retrofit.Retrofit;
 
-public class PollActivity extends f {
+public class PollActivity extends AppCompatActivity {
     private Poll poll = null;
     private NotificationMessage notificationMessage = null;
 
@@ -318,10 +318,10 @@ public class PollActivity extends f {
                     // submit leaves no dialog to retry from.
                     dialog.dismiss();
                 } else {
-                    final e confirmDialog = new e.a_2(PollActivity.this.b().c()).b();
+                    final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
                     confirmDialog.setTitle(getString(R.string.error_title));
-                    confirmDialog.a(getString(R.string.poll_error));
-                    confirmDialog.a(-3, "OK", new DialogInterface.OnClickListener() {
+                    confirmDialog.setMessage(getString(R.string.poll_error));
+                    confirmDialog.setButton(-3, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
@@ -375,10 +375,10 @@ public class PollActivity extends f {
             NotificationServiceProvider.getNotificationService().postPoll(authStringEnc, pollResponse).enqueue(new Callback<com.squareup.okhttp.Response>() {
                 @Override
                 public void onResponse(Response<com.squareup.okhttp.Response> response, Retrofit retrofit) {
-                    final e confirmDialog = new e.a_2(PollActivity.this.b().c()).b();
+                    final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
                     confirmDialog.setTitle(getString(R.string.poll));
-                    confirmDialog.a(getString(R.string.poll_submitted));
-                    confirmDialog.a(-3, "OK", new DialogInterface.OnClickListener() {
+                    confirmDialog.setMessage(getString(R.string.poll_submitted));
+                    confirmDialog.setButton(-3, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();

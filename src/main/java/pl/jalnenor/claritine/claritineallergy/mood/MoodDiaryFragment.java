@@ -41,7 +41,7 @@ import butterknife.ButterKnife;
 
 import com.activeandroid.query.Select;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 import com.rey.material.widget.Slider;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -135,7 +135,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_mood, container, false);
         ButterKnife.bind(this, rootView);
 
-        f.g().a("Dziennik samopoczucia", "Dziennik samopoczucia", "Dziennik samopoczucia", null, null);
+        Tracker.getInstance().trackScreen("Dziennik samopoczucia", "Dziennik samopoczucia", "Dziennik samopoczucia", null, null);
 
         final Toolbar mActionBarToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.activeandroid.query.Select;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -66,7 +66,7 @@ public class ChooseAllergensFragment extends Fragment {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_choose_allergens, container, false);
 		ButterKnife.bind(this, root);
 
-		f.g().a("Wyb\u00f3r alergen\u00f3w", "Wyb\u00f3r alergen\u00f3w", "Wyb\u00f3r alergen\u00f3w", null, null);
+		Tracker.getInstance().trackScreen("Wyb\u00f3r alergen\u00f3w", "Wyb\u00f3r alergen\u00f3w", "Wyb\u00f3r alergen\u00f3w", null, null);
 
 		SpannableStringBuilder str = buildInfoText();
 		chooseAllergenLevelInfo.setText(str);
@@ -87,14 +87,14 @@ public class ChooseAllergensFragment extends Fragment {
 
 		// Registered only between onStart and onStop, so level-change and confirm events arriving
 		// while the fragment is stopped are not delivered here.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		// Unregistered before super.onStop so no event handler runs against a fragment that is
 		// stopping.
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 		super.onStop();
 	}
@@ -175,9 +175,9 @@ public class ChooseAllergensFragment extends Fragment {
 				getActivity().startService(intent);
 			}
 
-			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(((AppCompatActivity) getActivity()).b().c());
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
 
-			AlertDialog alertDialog = alertDialogBuilder.b();
+			AlertDialog alertDialog = alertDialogBuilder.create();
 			alertDialog.setTitle("");
 			alertDialog.setMessage(getString(R.string.notifications_info));
 			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -254,11 +254,11 @@ public class ChooseAllergensFragment extends Fragment {
 	 */
 	private boolean checkPlayServices() {
 		int REQUEST_CODE_PLAY_SERVICES = 9000;
-		GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
-		int resultCode = apiAvailability.a(getActivity());
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(getActivity());
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (apiAvailability.a(resultCode)) {
-				apiAvailability.a(getActivity(), resultCode, REQUEST_CODE_PLAY_SERVICES).show();
+			if (apiAvailability.isUserResolvableError(resultCode)) {
+				apiAvailability.getErrorDialog(getActivity(), resultCode, REQUEST_CODE_PLAY_SERVICES).show();
 			} else {
 				Log.i("ChooseAllergensFragment", "This device is not supported.");
 			}

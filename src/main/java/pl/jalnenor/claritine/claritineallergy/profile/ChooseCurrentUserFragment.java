@@ -169,7 +169,7 @@ public class ChooseCurrentUserFragment extends Fragment implements View.OnClickL
 		selectUser(id);
 
 		// Posted after selectUser so listeners see the newly active user.
-		EventBus.a().c(new ProfileChangedEvent());
+		EventBus.getDefault().post(new ProfileChangedEvent());
 
 		final CustomViewPager pager = (CustomViewPager) getActivity().findViewById(R.id.pager);
 

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.activeandroid.ActiveAndroid;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import de.greenrobot.event.EventBus;
 
@@ -45,12 +45,12 @@ public class CreateAdditionalProfileFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
     }
@@ -77,7 +77,7 @@ public class CreateAdditionalProfileFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_create_additional_profile, container, false);
         ButterKnife.bind(this, root);
 
-        f.g().a("Tworzenie dodatkowego profilu", "Tworzenie dodatkowego profilu", "Tworzenie dodatkowego profilu", null, null);
+        Tracker.getInstance().trackScreen("Tworzenie dodatkowego profilu", "Tworzenie dodatkowego profilu", "Tworzenie dodatkowego profilu", null, null);
 
         return root;
     }
@@ -147,7 +147,7 @@ public class CreateAdditionalProfileFragment extends Fragment {
         CustomViewPager pager = (CustomViewPager) getActivity().findViewById(R.id.pager);
         // A fresh adapter throws away the earlier pages' state; anotherProfileRequested must be
         // set first so the info text uses the other-profile wording.
-        CreateProfilePagerAdapter adapter = new CreateProfilePagerAdapter(getActivity().getSupportFragmentManager());
+        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getActivity().getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(0, true);
     }

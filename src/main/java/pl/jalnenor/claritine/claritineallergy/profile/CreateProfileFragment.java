@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.b.a.a.d;
 import com.b.a.a.g;
 import com.b.a.a.h;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -95,12 +95,12 @@ public class CreateProfileFragment extends Fragment implements g {
     public void onStart() {
         super.onStart();
 
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         super.onStop();
     }
@@ -136,8 +136,8 @@ public class CreateProfileFragment extends Fragment implements g {
 
         ButterKnife.bind(this, root);
 
-        f.g()
-                .a("Tworzenie profilu", "Tworzenie profilu", "Tworzenie profilu", null, null);
+        Tracker.getInstance()
+                .trackScreen("Tworzenie profilu", "Tworzenie profilu", "Tworzenie profilu", null, null);
 
         back.setVisibility(View.INVISIBLE);
 
@@ -193,11 +193,11 @@ public class CreateProfileFragment extends Fragment implements g {
         if (isFormValid()) {
             saveProfile();
         } else {
-            e.a_2 builder = new e.a_2(((android.support.v7.a.f) getActivity()).b().c());
-            e anim = builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
+            AlertDialog anim = builder.create();
             anim.setTitle(getString(R.string.error_title));
-            anim.a(getString(R.string.profile_data_error));
-            anim.a(DialogInterface.BUTTON_NEUTRAL, "OK", new android.content.DialogInterface.OnClickListener() {
+            anim.setMessage(getString(R.string.profile_data_error));
+            anim.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new android.content.DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -237,8 +237,8 @@ public class CreateProfileFragment extends Fragment implements g {
      * text is not empty.
      */
     private boolean isFormValid() {
-        return !org.apache.a.a.a_2.a(userName.getText()) &&
-                !org.apache.a.a.a_2.a(userBirthYear.getSelectedItem().toString()) &&
+        return !org.apache.commons.lang3.StringUtils.isEmpty(userName.getText()) &&
+                !org.apache.commons.lang3.StringUtils.isEmpty(userBirthYear.getSelectedItem().toString()) &&
                 selectedSex != null &&
                 userBirthYear.getSelectedItemPosition() != 80;
     }
@@ -246,10 +246,10 @@ public class CreateProfileFragment extends Fragment implements g {
     private void showImageSourceDialog() {
         final CharSequence[] options = { "Aparat", "Galeria", "Anuluj"};
 
-        e.a_2 builder = new e.a_2(getActivity());
-        builder.a(getString(R.string.profile_image));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.profile_image));
 
-        builder.a(options, new android.content.DialogInterface.OnClickListener() {
+        builder.setItems(options, new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -264,7 +264,7 @@ public class CreateProfileFragment extends Fragment implements g {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void takePhoto() {

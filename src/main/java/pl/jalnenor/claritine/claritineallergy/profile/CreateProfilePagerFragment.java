@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
         this.pager = (CustomViewPager) v.findViewById(R.id.pager);
         this.adapter = new ProfilePagerAdapter(getActivity().getSupportFragmentManager());
         this.pager.setAdapter(adapter);
-        this.pager.a(this);
+        this.pager.addOnPageChangeListener(this);
 
         // A profile being added starts at the name page; otherwise the flow starts at the intro
         // page, index 5.
@@ -77,17 +77,17 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
             skip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.a().c(new SkipProfileNameEvent());
+                    EventBus.getDefault().post(new SkipProfileNameEvent());
                 }
             });
         } else if (position == 1) {
             title.setText(R.string.choose_allergen_level);
             // Posted every time this page is selected, not only the first time.
-            EventBus.a().c(new AllergenLevelChangedEvent());
+            EventBus.getDefault().post(new AllergenLevelChangedEvent());
             skip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.a().c(new AllergensConfirmedEvent());
+                    EventBus.getDefault().post(new AllergensConfirmedEvent());
                 }
             });
         } else if (position == 2) {
@@ -95,7 +95,7 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
             skip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.a().c(new AdditionalProfileNextEvent());
+                    EventBus.getDefault().post(new AdditionalProfileNextEvent());
                 }
             });
 
@@ -103,7 +103,7 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
             // adding-profile mode.
             if (AllergyDataManager.getInstance(getActivity()).countUsers() >= 1 &&
                     !((CreateProfileActivity) getActivity()).addingProfile) {
-                EventBus.a().c(new AdditionalProfileAvailableEvent());
+                EventBus.getDefault().post(new AdditionalProfileAvailableEvent());
             }
         } else if (position == 3) {
             title.setText(R.string.localization);
@@ -111,7 +111,7 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
             skip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.a().c(new ShowCityPageEvent());
+                    EventBus.getDefault().post(new ShowCityPageEvent());
                 }
             });
 
@@ -131,7 +131,7 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
             skip.setOnClickListener(null);
             skip.setVisibility(View.GONE);
             title.setText("");
-            EventBus.a().c(new ClearToolbarEvent());
+            EventBus.getDefault().post(new ClearToolbarEvent());
         } else if (position == 5) {
             title.setText(R.string.intro);
             // Looks the skip view up again rather than reusing skip; both refer to the same
@@ -140,7 +140,7 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
                 @Override
                 public void onClick(View v) {
                     // Jumps to the name page with no scroll animation.
-                    pager.a(0, false);
+                    pager.setCurrentItem(0, false);
                 }
             });
         }
@@ -148,9 +148,9 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
 
     private void showGpsDialog() {
         if (getActivity() != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(((f) getActivity()).b().c());
+            AlertDialog.Builder builder = new AlertDialog.Builder(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
 
-            AlertDialog alertDialog = builder.b();
+            AlertDialog alertDialog = builder.create();
             alertDialog.setTitle("");
             alertDialog.setMessage(getString(R.string.gps_info));
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -174,7 +174,7 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
     }
 
     private void postLocationEvent() {
-        EventBus.a().c(new LocationAcceptedEvent());
+        EventBus.getDefault().post(new LocationAcceptedEvent());
     }
 
     @Override

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
 import pl.jalnenor.claritine.claritineallergy.tools.CustomViewPager;
@@ -37,8 +37,8 @@ public class PreProfileFragment extends Fragment {
 
         ButterKnife.bind(this, root);
 
-        f.g()
-                .a("Akceptacja warunków", "Akceptacja warunków", "Akceptacja warunków", null, null);
+        Tracker.getInstance()
+                .trackScreen("Akceptacja warunków", "Akceptacja warunków", "Akceptacja warunków", null, null);
 
         final AppPreferences appPreferences = AppPreferences.getInstance(getActivity());
         if (!appPreferences.isRulesAccepted()) {

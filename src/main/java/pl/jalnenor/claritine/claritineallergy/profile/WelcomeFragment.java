@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.activeandroid.query.Select;
 import com.bayer.bhc.Prognozapylenia.R;
-import com.c.a.tracking.f;
+import com.c.a.tracking.Tracker;
 
 import pl.jalnenor.claritine.claritineallergy.database.UserDB;
 import pl.jalnenor.claritine.claritineallergy.events.ClearToolbarEvent;
@@ -33,12 +33,12 @@ public class WelcomeFragment extends Fragment{
     public void onStart() {
         super.onStart();
 
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         super.onStop();
     }
@@ -62,8 +62,8 @@ public class WelcomeFragment extends Fragment{
 
         ButterKnife.bind(this, root);
 
-        f.g()
-                .a("Widok witający", "Widok witający", "Widok witający", null, null);
+        Tracker.getInstance()
+                .trackScreen("Widok witający", "Widok witający", "Widok witający", null, null);
 
         return root;
     }

@@ -497,7 +497,7 @@ public class EditUserFragment extends Fragment implements g, LocationCallback {
     public void onLocationReceived(Location lastLocation) {
         updateButton.setClickable(true);
 
-        WeatherApiClient.getService().getWeatherByLocation(lastLocation.getLongitude(), lastLocation.getLatitude(), "metric", "YOUR_OPENWEATHERMAP_API_KEY").enqueue(new Callback<WeatherResponse>() {
+        WeatherApiClient.getWeatherService().getWeatherByLocation(lastLocation.getLongitude(), lastLocation.getLatitude(), "metric", "YOUR_OPENWEATHERMAP_API_KEY").enqueue(new Callback<WeatherResponse>() {
 
             @Override
             public void onResponse(Response<WeatherResponse> response, Retrofit retrofit) {
