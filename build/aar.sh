@@ -16,7 +16,7 @@ for aar in "$t"/aar/*.aar; do
     out="$t/classes"
     case "$name" in monitor|espresso-idling-resource) out="$t/test-classes" ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [ "$out" = "$t/classes" ]; then
         res_args+=(-S "$dir/res")

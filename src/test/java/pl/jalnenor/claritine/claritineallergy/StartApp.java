@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -59,8 +58,8 @@ public class StartApp {
         Intent intent = launcher.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Activity shown = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-        settle();
-        for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; settle()) {
+        Host.settle();
+        for (Intent next; (next = shadowOf(shown).getNextStartedActivity()) != null; Host.settle()) {
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
 
@@ -74,14 +73,6 @@ public class StartApp {
         System.out.println("Shown: " + shown.getClass().getName() + " (" + png.getAbsolutePath() + ")");
 
         copy(dataDir, DEVICE);
-    }
-
-    /** Runs the main looper until the app's network calls have come back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
     }
 
     private static void copy(Path from, Path to) throws IOException {
