@@ -1,0 +1,129 @@
+package pl.jalnenor.claritine.claritineallergy.gcm;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.activeandroid.query.Select;
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import pl.jalnenor.claritine.claritineallergy.Host;
+import pl.jalnenor.claritine.claritineallergy.database.RunLogDB;
+import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
+import pl.jalnenor.claritine.claritineallergy.database.UserDB;
+import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
+import pl.jalnenor.claritine.claritineallergy.manager.AllergyDataManager;
+import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
+import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
+import stubs.ApiServer;
+import stubs.Servers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+
+    private Application app;
+    private ApiServer api;
+    private AppPreferences prefs;
+
+    @Before
+    public void freshProcessWithAProfile() throws Exception {
+        api = Servers.start().api;
+        for (Class<?> type : new Class<?>[]{AppPreferences.class, AllergyDataManager.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        prefs = AppPreferences.getInstance(app);
+        UserDB user = new UserDB();
+        user.setName("Jan");
+        user.setActive(true);
+        user.setNotofications(true);
+        user.save();
+        new UserAllergenDB(user.getId(), 1, 2, "Brzoza").save();
+        prefs.setAppInited(true);
+    }
+
+    /** Starts the app from the launcher, as far as MainActivity, and waits for its registration to be answered. */
+    private JsonObject startAndRegister(String method) {
+        int before = api.registrations().size();
+        Intent main = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue(Host.waitFor(() -> api.registrations().size() > before
+                && new Select().from(RunLogDB.class).count() == 0));
+        assertEquals(method, api.registrationMethods().get(before));
+        return api.registrations().get(before);
+    }
+
+    /** Runs the services started so far as Android would, each on its own worker, until the token is stored. */
+    private void runStartedServices() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(RegistrationIntentService.class, started).create().startCommand(0, 1);
+        }
+        assertTrue(Host.waitFor(() -> prefs.getGcmToken() != null));
+    }
+
+    @Test
+    public void firstStartPostsThenLaterStartsPutWithTheStoredIdAndToken() {
+        JsonObject first = startAndRegister("POST");
+        String id = prefs.getMobileAppId();
+        assertTrue(Long.parseLong(id) > 0);
+        assertEquals(1, first.getAsJsonArray("runLog").size());
+        assertEquals(1, first.getAsJsonArray("profiles").size());
+
+        // No token yet at the first start: MainActivity started the registration service.
+        runStartedServices();
+
+        JsonObject second = startAndRegister("PUT");
+        assertEquals(Long.parseLong(id), second.get("id").getAsLong());
+        assertEquals(prefs.getGcmToken(), second.get("notificationKeyToken").getAsString());
+        // Only the run logged since the last reply is sent.
+        assertEquals(1, second.getAsJsonArray("runLog").size());
+        assertEquals(id, prefs.getMobileAppId());
+    }
+
+    @Test
+    public void unknownStoredIdIsDroppedSoTheNextStartRegistersAnew() {
+        prefs.setMobileAppId("999999");
+        startAndRegister("PUT");
+        assertNull(prefs.getMobileAppId());
+
+        startAndRegister("POST");
+        assertNotEquals("999999", prefs.getMobileAppId());
+    }
+
+    @Test
+    public void tokenIsStoredAndRenewedWhenInstanceIdChanges() {
+        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
+        runStartedServices();
+        String token = prefs.getGcmToken();
+        assertEquals(InstanceID.getInstance(app).getToken("000000000000", "GCM", null), token);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
+
+        // Play services reports a new instance id: the listener fetches and stores the new token.
+        app.getSharedPreferences("InstanceID", 0).edit().clear().commit();
+        prefs.setGcmToken(null);
+        Robolectric.buildService(MyInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
+                .create().startCommand(0, 1);
+        runStartedServices();
+        assertNotEquals(token, prefs.getGcmToken());
+        assertEquals(InstanceID.getInstance(app).getToken("000000000000", "GCM", null), prefs.getGcmToken());
+    }
+}
