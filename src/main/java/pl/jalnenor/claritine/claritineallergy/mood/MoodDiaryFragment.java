@@ -608,7 +608,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         entityBody += "\r\nBrak pomiaru: " + (totalDays - (goodDays + badDays)) + "\r\n";
 
 
-        for (int i = 1; i < totalDays; i++) {
+        for (int i = 1; i <= totalDays; i++) {
             calendar.set(Calendar.DAY_OF_MONTH, i);
             // Day numbers found in neither query are listed as unrecorded.
             if(!days.contains(i)) {

@@ -1,0 +1,188 @@
+package pl.jalnenor.claritine.claritineallergy.mood;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bayer.bhc.Prognozapylenia.R;
+import com.rey.material.widget.Slider;
+
+import com.activeandroid.query.Select;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import pl.jalnenor.claritine.claritineallergy.Host;
+import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
+import pl.jalnenor.claritine.claritineallergy.database.UserDB;
+import pl.jalnenor.claritine.claritineallergy.database.UserMoodDB;
+import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
+import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
+import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
+import stubs.Servers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoodDiaryTest {
+
+    /** A saved profile as the profile flow leaves it, then the launcher: MainActivity. */
+    public static MainActivity openMain() throws Exception {
+        Servers.start();
+        UserDB user = new UserDB();
+        user.setName("Ala");
+        user.setBirthYear(1990);
+        user.setSex("female");
+        user.setActive(true);
+        long id = user.save();
+        new UserAllergenDB(id, 5, 2, "Brzoza").save();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppInited(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Host.settle();
+        return main;
+    }
+
+    public static void openDrawerItem(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Host.settle();
+    }
+
+    public static void clickMenu(MainActivity main, int id) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the cell of the given day of the viewed month, sets the slider and saves. */
+    private static void rateDay(GridView grid, int day, int value) {
+        Dialog dialog = tap(grid, day);
+        ((Slider) dialog.findViewById(R.id.mood_slider)).setValue(value, false);
+        dialog.findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a day cell; returns the dialog shown last (the same one as before when nothing opened). */
+    private static Dialog tap(GridView grid, int day) {
+        int position = ((MoodCalendarAdapter) grid.getAdapter()).getCount();
+        while (!String.valueOf(day).equals(((CalendarDay) grid.getAdapter().getItem(--position)).getDayText())) {
+        }
+        grid.performItemClick(null, position, position);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static CalendarDay cell(GridView grid, int day) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            CalendarDay cell = (CalendarDay) grid.getAdapter().getItem(i);
+            if (String.valueOf(day).equals(cell.getDayText())) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell for day " + day);
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ratedDaysShowInGridAndCounters() throws Exception {
+        MainActivity main = openMain();
+        openDrawerItem(main, R.id.nav_mood_diary);
+        GridView grid = (GridView) main.findViewById(R.id.calendar);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+
+        rateDay(grid, today, 2);
+        assertEquals(today + " dni", text(main, R.id.all_counter));
+        assertEquals("1", text(main, R.id.good_mood_days_num));
+        assertEquals("0", text(main, R.id.bad_mood_days_num));
+        assertEquals(String.valueOf(today - 1), text(main, R.id.no_mood_days_num));
+        assertTrue(cell(grid, today).isToday() && cell(grid, today).isGoodMood());
+    }
+
+    @Test
+    public void fourIsGoodFiveIsBadAndRatingADayAgainReplacesIt() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Assume.assumeTrue(today >= 2);
+        MainActivity main = openMain();
+        openDrawerItem(main, R.id.nav_mood_diary);
+        GridView grid = (GridView) main.findViewById(R.id.calendar);
+
+        rateDay(grid, 1, 4);
+        rateDay(grid, 2, 5);
+        assertTrue(cell(grid, 1).isGoodMood() && cell(grid, 2).isBadMood());
+        assertEquals("1", text(main, R.id.good_mood_days_num));
+        assertEquals("1", text(main, R.id.bad_mood_days_num));
+
+        Dialog again = tap(grid, 1);
+        assertEquals(4, ((Slider) again.findViewById(R.id.mood_slider)).getValue());
+        ((Slider) again.findViewById(R.id.mood_slider)).setValue(9, false);
+        again.findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", text(main, R.id.good_mood_days_num));
+        assertEquals("2", text(main, R.id.bad_mood_days_num));
+        assertEquals(String.valueOf(today - 2), text(main, R.id.no_mood_days_num));
+        assertEquals(2, new Select().from(UserMoodDB.class).count());
+
+        // a day after today opens nothing
+        if (today < Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH)) {
+            assertTrue(tap(grid, today + 1) == again);
+        }
+    }
+
+    @Test
+    public void earlierMonthCountsAllItsDaysAndIsSentByMail() throws Exception {
+        Calendar now = Calendar.getInstance();
+        Assume.assumeTrue(now.get(Calendar.MONTH) > 0);
+        MainActivity main = openMain();
+        openDrawerItem(main, R.id.nav_mood_diary);
+        GridView grid = (GridView) main.findViewById(R.id.calendar);
+        rateDay(grid, now.get(Calendar.DAY_OF_MONTH), 8);
+
+        ((Spinner) main.findViewById(R.id.mood_month_spinner)).setSelection(now.get(Calendar.MONTH) - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar earlier = Calendar.getInstance();
+        earlier.set(Calendar.DAY_OF_MONTH, 1);
+        earlier.add(Calendar.MONTH, -1);
+        int days = earlier.getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertEquals(days + " dni", text(main, R.id.all_counter));
+        assertEquals("0", text(main, R.id.bad_mood_days_num));
+        rateDay(grid, 1, 3);
+        assertEquals("1", text(main, R.id.good_mood_days_num));
+        assertEquals(String.valueOf(days - 1), text(main, R.id.no_mood_days_num));
+
+        clickMenu(main, R.id.menu_item_share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals(main.getString(R.string.mood_diary), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+        SimpleDateFormat day = new SimpleDateFormat("dd MMMM yyyy");
+        assertTrue(body, body.contains("Dni: " + days + "\r\n"));
+        assertTrue(body, body.contains("Dobre: 1\r\n" + day.format(earlier.getTime()) + ", ocena - 3"));
+        assertTrue(body, body.contains("Z\u0142e: 0\r\n"));
+        String missing = body.substring(body.indexOf("Brak pomiaru: " + (days - 1)));
+        assertEquals(days - 1, missing.split(String.valueOf(earlier.get(Calendar.YEAR)) + "\r\n").length - 1);
+        earlier.set(Calendar.DAY_OF_MONTH, days);
+        assertTrue(body, missing.contains(day.format(earlier.getTime())));
+    }
+}
