@@ -113,7 +113,7 @@ public class CreateProfileFragment extends Fragment implements g {
     public void onEvent(SkipProfileNameEvent event) {
 
         user.setAnonymous(true);
-        user.setName("Anonimowy");
+        userName.setText("Anonimowy"); // saveProfile reads the name from the field
 
         saveProfile();
     }
