@@ -1,0 +1,76 @@
+package pl.jalnenor.claritine.claritineallergy.forecast2;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bayer.bhc.Prognozapylenia.R;
+
+import org.apache.commons.lang3.text.WordUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import pl.jalnenor.claritine.claritineallergy.Host;
+import pl.jalnenor.claritine.claritineallergy.api.model.dto.WeatherForecastItem;
+import pl.jalnenor.claritine.claritineallergy.forecast.AppWithProfile;
+import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherForecastTest {
+
+    /** Waits until the header shows the temperature and the list holds the days after today, then returns the list. */
+    private static ListView shown(MainActivity main, String temp, String firstDayMax) {
+        final TextView header = (TextView) main.findViewById(R.id.weather_temp);
+        final ListView list = (ListView) main.findViewById(R.id.weather_forecast_listview);
+        assertTrue(Host.waitFor(() -> temp.equals(header.getText().toString()) && list.getAdapter() != null
+                && firstDayMax.equals(((WeatherForecastItem) list.getAdapter().getItem(0)).getTemperature())));
+        return list;
+    }
+
+    @Test
+    public void weatherScreenShowsCurrentWeatherAndNextDaysForTheCity() throws Exception {
+        AppWithProfile.save(5, "Leszczyna");
+        MainActivity main = AppWithProfile.start();
+        AppWithProfile.open(main, R.id.nav_weather_forecast);
+        assertNotNull(AppWithProfile.fragment(main, WeatherFragment.class));
+
+        // Warszawa: 15.4 now; six days asked, today is in the header, the list starts tomorrow (16.8).
+        ListView list = shown(main, "15°C", "17°C");
+        assertEquals(5, list.getAdapter().getCount());
+        WeatherForecastItem tomorrow = (WeatherForecastItem) list.getAdapter().getItem(0);
+        // The stand-in dates day i at noon UTC, i days from today.
+        long tomorrowNoon = (System.currentTimeMillis() / 1000 / 86400 * 86400 + 43200 + 86400) * 1000L;
+        assertEquals(WordUtils.capitalize(new SimpleDateFormat("EEEE").format(new Date(tomorrowNoon))), tomorrow.getDay());
+        assertEquals("03d", tomorrow.getWeatherIcon());
+        assertEquals("Warszawa", ((TextView) main.findViewById(R.id.city_autocomplete)).getText().toString());
+    }
+
+    @Test
+    public void cityChangeByNameAndByLocationReloadsBothPartsAndIsSaved() throws Exception {
+        AppWithProfile.save(5, "Leszczyna");
+        MainActivity main = AppWithProfile.start();
+        AppWithProfile.open(main, R.id.nav_weather_forecast);
+        shown(main, "15°C", "17°C");
+
+        AppWithProfile.chooseCity(main, "łó");
+        shown(main, "16°C", "17°C");
+        assertEquals("Łódź", ((TextView) main.findViewById(R.id.city_autocomplete)).getText().toString());
+        assertEquals(3093133, AppWithProfile.selectedCityId());
+
+        AppWithProfile.locate(main, 54.35, 18.65);
+        shown(main, "19°C", "19°C");
+        assertEquals("Gdańsk", ((TextView) main.findViewById(R.id.city_autocomplete)).getText().toString());
+        assertEquals(3099434, AppWithProfile.selectedCityId());
+
+        // The pollen start screen follows the city chosen here.
+        AppWithProfile.open(main, R.id.nav_forecast_pollen);
+        assertTrue(Host.waitFor(() -> "Gdańsk".equals(((TextView) main.findViewById(R.id.city_autocomplete)).getText().toString())));
+    }
+}
