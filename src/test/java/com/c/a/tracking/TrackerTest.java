@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.profile.CreateProfileActivity;
-import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
 import stubs.Servers;
 import stubs.TrackingServer;
 
@@ -29,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Analytics as the app starts it: its Application sets the tracker up, screens report to the collection stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +62,7 @@ public class TrackerTest {
 
     /** Starts the app and opens its launcher, as a launcher does; returns the activity it moves on to. */
     private static String launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        String next = shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+        String next = AppWithProfile.launch(null).getComponent().getClassName();
         Robolectric.buildActivity(CreateProfileActivity.class).setup();
         return next;
     }

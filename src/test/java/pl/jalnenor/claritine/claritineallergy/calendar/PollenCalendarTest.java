@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import pl.jalnenor.claritine.claritineallergy.database.AllergenDB;
-import pl.jalnenor.claritine.claritineallergy.forecast.AppWithProfile;
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -31,8 +31,7 @@ public class PollenCalendarTest {
     private CalendarFragment calendar;
 
     private void openCalendar(Object... allergens) throws Exception {
-        AppWithProfile.save(allergens);
-        main = AppWithProfile.start();
+        main = AppWithProfile.mainWith(allergens);
         AppWithProfile.open(main, R.id.nav_pollen_calendar);
         calendar = AppWithProfile.fragment(main, CalendarFragment.class);
     }

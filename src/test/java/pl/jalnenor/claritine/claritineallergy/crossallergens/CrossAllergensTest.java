@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.database.AllergenDB;
-import pl.jalnenor.claritine.claritineallergy.forecast.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -45,8 +45,7 @@ public class CrossAllergensTest {
 
     @Test
     public void pickingAnAllergenShowsItsCrossAllergens() throws Exception {
-        AppWithProfile.save(8, "Brzoza");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(8, "Brzoza");
         AppWithProfile.open(main, R.id.nav_pollen_cross);
         assertNotNull(AppWithProfile.fragment(main, SimpleChooseAllergenFragment.class));
         assertEquals(17, ((ListView) main.findViewById(R.id.choose_allergen_level_listview)).getAdapter().getCount());
@@ -56,8 +55,7 @@ public class CrossAllergensTest {
 
     @Test
     public void backReturnsToTheListAndAnAllergenWithoutRowsShowsNoData() throws Exception {
-        AppWithProfile.save(8, "Brzoza");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(8, "Brzoza");
         AppWithProfile.open(main, R.id.nav_pollen_cross);
 
         assertEquals(Arrays.asList("Marchew", "Seler"), pick(main, "Bylica"));

@@ -11,7 +11,6 @@ import com.bayer.bhc.Prognozapylenia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.activeandroid.query.Delete;
@@ -19,6 +18,7 @@ import com.google.gson.Gson;
 
 import java.time.Duration;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.api.model.bayer.Forecast;
 import pl.jalnenor.claritine.claritineallergy.database.CityDB;
@@ -38,8 +38,7 @@ public class AllergenForecastTest {
 
     @Test
     public void startScreenShowsForecastForUsersAllergensWithWeatherDialogsAndLegend() throws Exception {
-        AppWithProfile.save(5, "Leszczyna", 6, "Olcha");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(5, "Leszczyna", 6, "Olcha");
         final ListView list = (ListView) main.findViewById(R.id.allergen_forecast_listview);
         final TextView temp = (TextView) main.findViewById(R.id.weather_temp);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null && temp.getText().length() > 0));
@@ -97,8 +96,7 @@ public class AllergenForecastTest {
 
     @Test
     public void cityChosenByAutocompleteShowsItsRegionAndStaysSelectedAfterRestart() throws Exception {
-        AppWithProfile.save(5, "Leszczyna", 6, "Olcha");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(5, "Leszczyna", 6, "Olcha");
         loaded(main);
         AppWithProfile.chooseCity(main, "kra");
 
@@ -114,7 +112,7 @@ public class AllergenForecastTest {
         assertEquals("Polska południowa", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.region_name)).getText().toString());
 
         // A new start reads the saved city.
-        MainActivity again = AppWithProfile.start();
+        MainActivity again = AppWithProfile.startMain().get();
         ListView list2 = loaded(again);
         assertEquals("Kraków", ((TextView) again.findViewById(R.id.city_autocomplete)).getText().toString());
         assertEquals(2, concentration(list2, 0));
@@ -123,8 +121,7 @@ public class AllergenForecastTest {
 
     @Test
     public void locationPicksTheStoredCityItsParentOrTheDefault() throws Exception {
-        AppWithProfile.save(5, "Leszczyna");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(5, "Leszczyna");
         loaded(main);
 
         // Gdansk: a stored top-level city in region 5.
@@ -152,8 +149,7 @@ public class AllergenForecastTest {
     public void cityUnknownToTheServersGivesRowsWithoutLevelsAndKeepsTheTemperature() throws Exception {
         // A stored city in a region the forecast has no data for, and an id the weather server answers 404 to.
         new Gson().fromJson("{\"cityId\": 1, \"name\": \"Testowo\", \"regionId\": 9, \"calendarRegionId\": 1}", CityDB.class).save();
-        AppWithProfile.save(5, "Leszczyna");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(5, "Leszczyna");
         loaded(main);
         waitForTemp(main, "15°C");
 

@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.api.model.dto.WeatherForecastItem;
-import pl.jalnenor.claritine.claritineallergy.forecast.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -36,8 +36,7 @@ public class WeatherForecastTest {
 
     @Test
     public void weatherScreenShowsCurrentWeatherAndNextDaysForTheCity() throws Exception {
-        AppWithProfile.save(5, "Leszczyna");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(5, "Leszczyna");
         AppWithProfile.open(main, R.id.nav_weather_forecast);
         assertNotNull(AppWithProfile.fragment(main, WeatherFragment.class));
 
@@ -54,8 +53,7 @@ public class WeatherForecastTest {
 
     @Test
     public void cityChangeByNameAndByLocationReloadsBothPartsAndIsSaved() throws Exception {
-        AppWithProfile.save(5, "Leszczyna");
-        MainActivity main = AppWithProfile.start();
+        MainActivity main = AppWithProfile.mainWith(5, "Leszczyna");
         AppWithProfile.open(main, R.id.nav_weather_forecast);
         shown(main, "15°C", "17°C");
 

@@ -25,19 +25,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.jalnenor.claritine.claritineallergy.Host;
-import pl.jalnenor.claritine.claritineallergy.database.UserDB;
 import pl.jalnenor.claritine.claritineallergy.forecast2.WeatherFragment;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 import pl.jalnenor.claritine.claritineallergy.mood.MoodDiaryFragment;
 import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
-import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
 import stubs.Servers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.dialogWith;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.fresh;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.launch;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.push;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.saveUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGcmListenerServiceTest {
@@ -48,18 +50,10 @@ public class MyGcmListenerServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
+        servers = fresh();
         app = RuntimeEnvironment.getApplication();
-        UserDB user = new UserDB();
-        user.setName("Ala");
-        user.setBirthYear(1990);
-        user.setActive(true);
-        user.save();
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.setAppInited(true);
-        prefs.setPendingPollId(null);
-        prefs.setPendingPollDate(null);
-        MainActivity.displayMode = 1;
+        saveUser("Ala", true);
+        AppPreferences.getInstance(app).setAppInited(true);
     }
 
     /** Leaves the screens opened, so they stop listening to the event bus. */
@@ -79,16 +73,6 @@ public class MyGcmListenerServiceTest {
         return c.get();
     }
 
-    /** Delivers a push as Play services does. */
-    static void push(String... data) {
-        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        i.putExtra("from", "1234567890");
-        for (int k = 0; k < data.length; k += 2) {
-            i.putExtra(data[k], data[k + 1]);
-        }
-        Robolectric.buildService(MyGcmListenerService.class, i).create().startCommand(0, 1);
-    }
-
     /** The notification the last push added. */
     private Notification lastNotification() {
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -101,19 +85,9 @@ public class MyGcmListenerServiceTest {
 
     /** Taps the notification: its intent opens the splash, which hands on to MainActivity. */
     private MainActivity tap(Notification n) {
-        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = launch(shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return openMain(next);
-    }
-
-    private static Dialog dialogWith(int viewId) {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d.findViewById(viewId));
-        return d;
     }
 
     @Test

@@ -15,18 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.database.RunLogDB;
-import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserDB;
-import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
-import pl.jalnenor.claritine.claritineallergy.manager.AllergyDataManager;
 import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
-import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
 import stubs.ApiServer;
-import stubs.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -43,28 +37,19 @@ public class RegistrationTest {
 
     @Before
     public void freshProcessWithAProfile() throws Exception {
-        api = Servers.start().api;
-        for (Class<?> type : new Class<?>[]{AppPreferences.class, AllergyDataManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        api = AppWithProfile.fresh().api;
         app = RuntimeEnvironment.getApplication();
         prefs = AppPreferences.getInstance(app);
-        UserDB user = new UserDB();
-        user.setName("Jan");
-        user.setActive(true);
+        UserDB user = AppWithProfile.saveUser("Jan", true, 1, "Brzoza");
         user.setNotofications(true);
         user.save();
-        new UserAllergenDB(user.getId(), 1, 2, "Brzoza").save();
         prefs.setAppInited(true);
     }
 
     /** Starts the app from the launcher, as far as MainActivity, and waits for its registration to be answered. */
     private JsonObject startAndRegister(String method) {
         int before = api.registrations().size();
-        Intent main = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+        AppWithProfile.startMain();
         assertTrue(Host.waitFor(() -> api.registrations().size() > before
                 && new Select().from(RunLogDB.class).count() == 0));
         assertEquals(method, api.registrationMethods().get(before));

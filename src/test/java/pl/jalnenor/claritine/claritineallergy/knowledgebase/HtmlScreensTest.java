@@ -13,8 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
-import pl.jalnenor.claritine.claritineallergy.mood.MoodDiaryTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,13 +39,13 @@ public class HtmlScreensTest {
 
     @Test
     public void firstAidAndAboutShowTheirPagesAndAboutOpensWebLinksOutside() throws Exception {
-        MainActivity main = MoodDiaryTest.openMain();
-        MoodDiaryTest.openDrawerItem(main, R.id.nav_first_aid);
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_first_aid);
         assertEquals(main.getString(R.string.first_aid), title(main));
         assertEquals("file:///android_asset/5_wstrzas_anafilaktyczny.html", shadowOf(web(main)).getLastLoadedUrl());
         assertEquals(View.GONE, main.findViewById(R.id.navigation_layout).getVisibility());
 
-        MoodDiaryTest.openDrawerItem(main, R.id.nav_about_app);
+        AppWithProfile.open(main, R.id.nav_about_app);
         assertEquals(main.getString(R.string.about_app), title(main));
         assertEquals("file:///android_asset/o_aplikacji.html", shadowOf(web(main)).getLastLoadedUrl());
         shadowOf(web(main)).getWebViewClient().shouldOverrideUrlLoading(web(main), "mailto:a@b.pl");
@@ -58,8 +58,8 @@ public class HtmlScreensTest {
 
     @Test
     public void infoEntryOpensItsPageAmongFour() throws Exception {
-        MainActivity main = MoodDiaryTest.openMain();
-        MoodDiaryTest.openDrawerItem(main, R.id.nav_claritine_allergy);
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_claritine_allergy);
         assertEquals(main.getString(R.string.claritine_allergy), title(main));
         main.findViewById(R.id.claritine3).performClick();
         Activity content = follow(main, HtmlContentActivity.class);

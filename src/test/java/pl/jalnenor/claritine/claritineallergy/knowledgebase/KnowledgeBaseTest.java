@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
-import pl.jalnenor.claritine.claritineallergy.mood.MoodDiaryTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,8 +61,8 @@ public class KnowledgeBaseTest {
     }
 
     static Activity openAllergen(int entry) throws Exception {
-        MainActivity main = MoodDiaryTest.openMain();
-        MoodDiaryTest.openDrawerItem(main, R.id.nav_knowledge_base);
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_knowledge_base);
         assertEquals(main.getString(R.string.allergens), title(main));
         main.findViewById(entry).performClick();
         return follow(main, HtmlContentActivity.class);

@@ -20,18 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
-import pl.jalnenor.claritine.claritineallergy.database.UserDB;
-import pl.jalnenor.claritine.claritineallergy.gcm.MyGcmListenerService;
 import pl.jalnenor.claritine.claritineallergy.knowledgebase.HtmlActivity;
 import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
-import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
 import stubs.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.dialogWith;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.push;
 
 /** Polls and messages pushed while a page of the knowledge base (a PollActivity) is open. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +42,12 @@ public class PollActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        servers = Servers.start();
+        servers = AppWithProfile.fresh();
         app = RuntimeEnvironment.getApplication();
-        UserDB user = new UserDB();
-        user.setName("Ola");
-        user.setActive(true);
-        user.save();
-        AppPreferences.getInstance(app).setAppInited(true);
-        MainActivity.displayMode = 1;
+        AppWithProfile.saveUser("Ola", true);
 
         // the app as started: the splash opens the main screen, which registers the device
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = AppWithProfile.startMain();
         assertTrue(Host.waitFor(() -> AppPreferences.getInstance(app).getMobileAppId() != null));
         main.pause().stop();
         page = Robolectric.buildActivity(HtmlActivity.class, new Intent(app, HtmlActivity.class).putExtra("resourceId", R.id.allergens)).setup();
@@ -67,25 +60,13 @@ public class PollActivityTest {
         page.pause().stop().destroy();
     }
 
-    private static void push(String key, String value) {
-        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        i.putExtra("from", "1234567890").putExtra("title", "Info").putExtra(key, value);
-        Robolectric.buildService(MyGcmListenerService.class, i).create().startCommand(0, 1);
-    }
-
-    private static Dialog dialogWith(int viewId) {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String alertText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
     public void pollIsAnsweredAndSent() {
-        push("pollId", "1");
+        push("title", "Info", "pollId", "1");
         dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
         Dialog poll = dialogWith(R.id.question_container);
         LinearLayout questions = (LinearLayout) poll.findViewById(R.id.question_container);
@@ -122,7 +103,7 @@ public class PollActivityTest {
 
     @Test
     public void messageIsShownAndClosed() {
-        push("messageId", "1");
+        push("title", "Info", "messageId", "1");
         Dialog message = dialogWith(R.id.message);
         assertEquals("Nowa prognoza pylenia jest już dostępna.", ((TextView) message.findViewById(R.id.message)).getText().toString());
         message.findViewById(R.id.end).performClick();

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.database.UserMoodDB;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 
@@ -38,7 +39,7 @@ public class MoodDialogTest {
     }
 
     private static Dialog saveMood(MainActivity main, int value) {
-        MoodDiaryTest.clickMenu(main, R.id.action_mood);
+        AppWithProfile.menu(main, R.id.action_mood);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Slider) dialog.findViewById(R.id.mood_slider)).setValue(value, false);
         dialog.findViewById(R.id.add).performClick();
@@ -47,7 +48,7 @@ public class MoodDialogTest {
 
     @Test
     public void savedMoodSetsIconAndShowsInDiary() throws Exception {
-        MainActivity main = MoodDiaryTest.openMain();
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
         assertSame(drawable(main, R.drawable.mood_not_specified), icon(main));
 
         Dialog dialog = saveMood(main, 7);
@@ -55,13 +56,13 @@ public class MoodDialogTest {
         assertSame(drawable(main, R.drawable.user_mood_bad), icon(main));
         assertNotSame(drawable(main, R.drawable.user_mood), icon(main));
 
-        MoodDiaryTest.openDrawerItem(main, R.id.nav_mood_diary);
+        AppWithProfile.open(main, R.id.nav_mood_diary);
         assertEquals("1", ((TextView) main.findViewById(R.id.bad_mood_days_num)).getText().toString());
     }
 
     @Test
     public void dialogStartsFromTodaysMoodAndSavingAgainReplacesIt() throws Exception {
-        MainActivity main = MoodDiaryTest.openMain();
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
         saveMood(main, 8);
 
         Dialog dialog = saveMood(main, 4);
@@ -77,7 +78,7 @@ public class MoodDialogTest {
         midnight.set(Calendar.MILLISECOND, 0);
         assertEquals(midnight.getTimeInMillis(), mood.getTimestamp());
 
-        MoodDiaryTest.clickMenu(main, R.id.action_mood);
+        AppWithProfile.menu(main, R.id.action_mood);
         Dialog reopened = ShadowDialog.getLatestDialog();
         assertTrue(reopened != dialog);
         assertEquals(4, ((Slider) reopened.findViewById(R.id.mood_slider)).getValue());

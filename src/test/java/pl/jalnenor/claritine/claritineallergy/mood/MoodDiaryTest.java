@@ -3,8 +3,6 @@ package pl.jalnenor.claritine.claritineallergy.mood;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,23 +15,15 @@ import com.activeandroid.query.Select;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import pl.jalnenor.claritine.claritineallergy.Host;
-import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
-import pl.jalnenor.claritine.claritineallergy.database.UserDB;
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.database.UserMoodDB;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
-import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
-import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
-import stubs.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,35 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoodDiaryTest {
-
-    /** A saved profile as the profile flow leaves it, then the launcher: MainActivity. */
-    public static MainActivity openMain() throws Exception {
-        Servers.start();
-        UserDB user = new UserDB();
-        user.setName("Ala");
-        user.setBirthYear(1990);
-        user.setSex("female");
-        user.setActive(true);
-        long id = user.save();
-        new UserAllergenDB(id, 5, 2, "Brzoza").save();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAppInited(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Host.settle();
-        return main;
-    }
-
-    public static void openDrawerItem(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Host.settle();
-    }
-
-    public static void clickMenu(MainActivity main, int id) {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps the cell of the given day of the viewed month, sets the slider and saves. */
     private static void rateDay(GridView grid, int day, int value) {
@@ -104,8 +65,8 @@ public class MoodDiaryTest {
 
     @Test
     public void ratedDaysShowInGridAndCounters() throws Exception {
-        MainActivity main = openMain();
-        openDrawerItem(main, R.id.nav_mood_diary);
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_mood_diary);
         GridView grid = (GridView) main.findViewById(R.id.calendar);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
@@ -121,8 +82,8 @@ public class MoodDiaryTest {
     public void fourIsGoodFiveIsBadAndRatingADayAgainReplacesIt() throws Exception {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         Assume.assumeTrue(today >= 2);
-        MainActivity main = openMain();
-        openDrawerItem(main, R.id.nav_mood_diary);
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_mood_diary);
         GridView grid = (GridView) main.findViewById(R.id.calendar);
 
         rateDay(grid, 1, 4);
@@ -151,8 +112,8 @@ public class MoodDiaryTest {
     public void earlierMonthCountsAllItsDaysAndIsSentByMail() throws Exception {
         Calendar now = Calendar.getInstance();
         Assume.assumeTrue(now.get(Calendar.MONTH) > 0);
-        MainActivity main = openMain();
-        openDrawerItem(main, R.id.nav_mood_diary);
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_mood_diary);
         GridView grid = (GridView) main.findViewById(R.id.calendar);
         rateDay(grid, now.get(Calendar.DAY_OF_MONTH), 8);
 
@@ -168,7 +129,7 @@ public class MoodDiaryTest {
         assertEquals("1", text(main, R.id.good_mood_days_num));
         assertEquals(String.valueOf(days - 1), text(main, R.id.no_mood_days_num));
 
-        clickMenu(main, R.id.menu_item_share);
+        AppWithProfile.menu(main, R.id.menu_item_share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

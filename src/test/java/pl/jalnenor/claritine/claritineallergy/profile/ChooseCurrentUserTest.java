@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,23 +24,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserDB;
 import pl.jalnenor.claritine.claritineallergy.forecast.AllergenForecastFragment;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 import pl.jalnenor.claritine.claritineallergy.manager.AllergyDataManager;
-import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
-import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
 import pl.jalnenor.claritine.claritineallergy.tools.CustomViewPager;
-import stubs.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.jalnenor.claritine.claritineallergy.profile.CreateProfileTest.click;
-import static pl.jalnenor.claritine.claritineallergy.profile.CreateProfileTest.page;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.click;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.fresh;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.page;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.saveUser;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.startMain;
 
 /** The profile switch on page 1 of the start pager, with two saved profiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,40 +51,13 @@ public class ChooseCurrentUserTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    /** Saves a profile with the given allergen ids, as the creation flow leaves it. */
-    public static UserDB saveUser(String name, boolean active, int... allergenIds) {
-        UserDB user = new UserDB();
-        user.setName(name);
-        user.setBirthYear(1980);
-        user.setSex("male");
-        user.setActive(active);
-        long id = user.save();
-        for (int allergenId : allergenIds) {
-            new UserAllergenDB(id, allergenId, 2, "A" + allergenId).save();
-        }
-        return user;
-    }
-
-    /** The launcher with saved profiles: the main screen, forecast loaded. */
-    public static ActivityController<MainActivity> startMain(Application app) throws Exception {
-        Servers.start();
-        AppPreferences.getInstance(app).setRulesAccepted(true);
-        AppPreferences.getInstance(app).setAppInited(true);
-        AllergyDataManager.getInstance(app).setUser(null);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        Host.settle();
-        return main;
-    }
-
     @Before
     public void twoProfiles() throws Exception {
+        fresh();
         app = RuntimeEnvironment.getApplication();
-        saveUser("Ala", true, 5);
-        saveUser("Bartek", false, 5, 6);
-        controller = startMain(app);
+        saveUser("Ala", true, 5, "Leszczyna");
+        saveUser("Bartek", false, 5, "Leszczyna", 6, "Olcha");
+        controller = startMain();
         main = controller.get();
         assertTrue(Host.waitFor(() -> forecastRows() == 1));
         click(main.findViewById(R.id.users_count));
@@ -100,19 +73,8 @@ public class ChooseCurrentUserTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    private LinearLayout rows() {
-        return (LinearLayout) page(main, ChooseCurrentUserFragment.class).findViewById(R.id.users_layout);
-    }
-
     private View row(String name) {
-        LinearLayout rows = rows();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View v = rows.getChildAt(i);
-            if (v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return AppWithProfile.row(page(main, ChooseCurrentUserFragment.class), name);
     }
 
     @Test

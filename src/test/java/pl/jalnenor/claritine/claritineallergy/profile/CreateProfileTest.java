@@ -5,12 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -43,17 +39,19 @@ import pl.jalnenor.claritine.claritineallergy.location.LocationFragment;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 import pl.jalnenor.claritine.claritineallergy.manager.AllergyDataManager;
 import pl.jalnenor.claritine.claritineallergy.preferences.AppPreferences;
-import pl.jalnenor.claritine.claritineallergy.splash.SplashActivity;
 import pl.jalnenor.claritine.claritineallergy.tools.CustomViewPager;
-import stubs.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.click;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.fresh;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.launch;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.page;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.photo;
 
 /** The first-profile pager, driven from the launcher as a user goes through it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,33 +62,13 @@ public class CreateProfileTest {
 
     @Before
     public void firstRun() throws Exception {
-        Servers.start();
+        // A fresh install: the app's process-wide singletons start empty.
+        fresh();
         app = RuntimeEnvironment.getApplication();
-        // The app keeps these in process-wide singletons: start each test as a fresh install.
-        AppPreferences.getInstance(app).setRulesAccepted(false);
-        AppPreferences.getInstance(app).setAppInited(false);
-        AllergyDataManager.getInstance(app).setUser(null);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = launch(null);
         assertEquals(CreateProfileActivity.class.getName(), next.getComponent().getClassName());
         activity = Robolectric.buildActivity(CreateProfileActivity.class, next).setup().get();
         Host.settle();
-    }
-
-    public static View page(android.support.v4.app.FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    /** A tap, then the main looper runs (the bound listeners ignore a second tap until it has). */
-    public static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int currentPage() {
@@ -161,8 +139,7 @@ public class CreateProfileTest {
 
         // A new start of the launcher goes straight to the main screen with that user.
         AllergyDataManager.getInstance(app).setUser(null);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), launch(null).getComponent().getClassName());
         assertEquals("Ala", AllergyDataManager.getInstance(app).getUser().getName());
         assertEquals(1, AllergyDataManager.getInstance(app).getUser().getUserAllergens().size());
     }
@@ -221,14 +198,5 @@ public class CreateProfileTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         return pick;
-    }
-
-    /** A small PNG, as a camera or gallery would give. */
-    public static byte[] photo() {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

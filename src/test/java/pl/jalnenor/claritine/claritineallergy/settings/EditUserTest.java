@@ -1,27 +1,17 @@
 package pl.jalnenor.claritine.claritineallergy.settings;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.bayer.bhc.Prognozapylenia.R;
@@ -37,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.database.CityDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
@@ -51,10 +41,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.jalnenor.claritine.claritineallergy.profile.ChooseCurrentUserTest.saveUser;
-import static pl.jalnenor.claritine.claritineallergy.profile.ChooseCurrentUserTest.startMain;
-import static pl.jalnenor.claritine.claritineallergy.profile.CreateProfileTest.click;
-import static pl.jalnenor.claritine.claritineallergy.profile.CreateProfileTest.photo;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.click;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.fresh;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.photo;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.saveUser;
+import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.startMain;
 
 /** Settings: the profile list and the edit screen of a profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +58,12 @@ public class EditUserTest {
 
     @Before
     public void openBartekFromSettings() throws Exception {
+        fresh();
         app = RuntimeEnvironment.getApplication();
-        saveUser("Ala", true, 5);
-        bartek = saveUser("Bartek", false, 5, 6);
-        main = startMain(app);
-
-        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        saveUser("Ala", true, 5, "Leszczyna");
+        bartek = saveUser("Bartek", false, 5, "Leszczyna", 6, "Olcha");
+        main = startMain();
+        AppWithProfile.open(main.get(), R.id.nav_settings);
         click(row("Bartek"));
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(EditUserActivity.class.getName(), open.getComponent().getClassName());
@@ -83,18 +73,11 @@ public class EditUserTest {
     }
 
     private View row(String name) {
-        LinearLayout rows = (LinearLayout) main.get().findViewById(R.id.users_layout);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View v = rows.getChildAt(i);
-            if (v instanceof TextView && name.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return AppWithProfile.row(main.get().getWindow().getDecorView(), name);
     }
 
     private void save() {
-        ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save_user, 0);
+        AppWithProfile.menu(edit, R.id.action_save_user);
         Host.settle();
         assertTrue(edit.isFinishing());
     }
@@ -152,14 +135,7 @@ public class EditUserTest {
     @Test
     public void locatedCityIsSavedAndUpLeavesTheProfileAsItWas() {
         // The location button: the device reports a place near Wrocław.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        click(edit.findViewById(R.id.navigation_update));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.11);
-        here.setLongitude(17.03);
-        shadowOf(locations).simulateLocation(here);
+        AppWithProfile.locate(edit, 51.11, 17.03);
         AutoCompleteTextView city = (AutoCompleteTextView) edit.findViewById(R.id.city_autocomplete);
         assertTrue(Host.waitFor(() -> "Wrocław".equals(city.getText().toString())));
         save();

@@ -14,9 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.ClaritineAllergyApp;
 import pl.jalnenor.claritine.claritineallergy.database.CityDB;
-import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserDB;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 import pl.jalnenor.claritine.claritineallergy.manager.AllergyDataManager;
@@ -36,11 +36,7 @@ public class SplashActivityTest {
     @Before
     public void freshProcess() throws Exception {
         // A new process on a device: the app's singletons start empty.
-        for (Class<?> type : new Class<?>[]{AppPreferences.class, AllergyDataManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppWithProfile.fresh();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -56,12 +52,7 @@ public class SplashActivityTest {
     }
 
     private UserDB saveUser(String name, boolean active) {
-        UserDB user = new UserDB();
-        user.setName(name);
-        user.setActive(active);
-        user.save();
-        new UserAllergenDB(user.getId(), 1, 2, "Brzoza").save();
-        return user;
+        return AppWithProfile.saveUser(name, active, 1, "Brzoza");
     }
 
     @Test
