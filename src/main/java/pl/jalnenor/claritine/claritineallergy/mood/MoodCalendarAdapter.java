@@ -92,6 +92,7 @@ public class MoodCalendarAdapter extends BaseAdapter {
                 viewHolder.dayText.setTextColor(ContextCompat.getColor(context, R.color.white));
             } else {
                 viewHolder.todayMarker.setVisibility(View.INVISIBLE);
+                viewHolder.dayText.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
 
             if (calendarDay.isGoodMood()) {

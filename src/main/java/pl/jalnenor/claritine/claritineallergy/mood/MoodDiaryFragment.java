@@ -170,15 +170,16 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         moodSpinner.setSelection(monthSpinnerPosition(month, items));
         moodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            // Builds a calendar for today with only the month replaced by the chosen position;
-            // year stays unchanged. The counters are zeroed because populateCalendar adds to them.
+            // Builds a calendar for today moved to the month at the chosen position; year stays
+            // unchanged, and a day past a shorter month's end becomes its last day. The counters
+            // are zeroed because populateCalendar adds to them.
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 final Calendar newCalendar = Calendar.getInstance();
                 final Date newDate = new Date();
                 newCalendar.setTime(newDate);
-                newCalendar.set(Calendar.MONTH, arg2);
+                newCalendar.add(Calendar.MONTH, arg2 - newCalendar.get(Calendar.MONTH));
                 month = arg2;
                 goodDays = 0;
                 badDays = 0;
@@ -554,9 +555,10 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         final Calendar calendar = Calendar.getInstance();
         final Date date = new Date();
         calendar.setTime(date);
-        // Today with only the month replaced. It gives the month header and, below, a base date
-        // whose day of month is changed for each unrecorded day.
-        calendar.set(Calendar.MONTH, month);
+        // Today moved to the viewed month (a day past a shorter month's end becomes its last day).
+        // It gives the month header and, below, a base date whose day of month is changed for
+        // each unrecorded day.
+        calendar.add(Calendar.MONTH, month - calendar.get(Calendar.MONTH));
 
         final Date actualDate = calendar.getTime();
         final SimpleDateFormat headerDateFormat = new SimpleDateFormat("MMMM yyyy");
@@ -660,7 +662,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
             goodDays = 0;
             badDays = 0;
             populateCalendar(calendar, false);
-            moodDialog.hide();
+            moodDialog.dismiss();
         }
     }
 }

@@ -3,6 +3,8 @@ package pl.jalnenor.claritine.claritineallergy.mood;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,21 +44,22 @@ public class MoodDiaryTest {
 
     /** Taps a day cell; returns the dialog shown last (the same one as before when nothing opened). */
     private static Dialog tap(GridView grid, int day) {
-        int position = ((MoodCalendarAdapter) grid.getAdapter()).getCount();
-        while (!String.valueOf(day).equals(((CalendarDay) grid.getAdapter().getItem(--position)).getDayText())) {
-        }
+        int position = position(grid, day);
         grid.performItemClick(null, position, position);
         return ShadowDialog.getLatestDialog();
     }
 
-    private static CalendarDay cell(GridView grid, int day) {
+    private static int position(GridView grid, int day) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            CalendarDay cell = (CalendarDay) grid.getAdapter().getItem(i);
-            if (String.valueOf(day).equals(cell.getDayText())) {
-                return cell;
+            if (String.valueOf(day).equals(((CalendarDay) grid.getAdapter().getItem(i)).getDayText())) {
+                return i;
             }
         }
         throw new AssertionError("no cell for day " + day);
+    }
+
+    private static CalendarDay cell(GridView grid, int day) {
+        return (CalendarDay) grid.getAdapter().getItem(position(grid, day));
     }
 
     private static String text(MainActivity main, int id) {
@@ -76,6 +79,40 @@ public class MoodDiaryTest {
         assertEquals("0", text(main, R.id.bad_mood_days_num));
         assertEquals(String.valueOf(today - 1), text(main, R.id.no_mood_days_num));
         assertTrue(cell(grid, today).isToday() && cell(grid, today).isGoodMood());
+
+        // today's cell, reused for another day, gets that day's plain text colour back
+        MoodCalendarAdapter adapter = (MoodCalendarAdapter) grid.getAdapter();
+        int todayPosition = position(grid, today);
+        View reused = adapter.getView(todayPosition, null, grid);
+        TextView dayText = (TextView) reused.findViewById(R.id.day_value);
+        assertEquals(ContextCompat.getColor(main, R.color.white), dayText.getCurrentTextColor());
+        adapter.getView(position(grid, today == 1 ? 2 : 1), reused, grid);
+        assertEquals(ContextCompat.getColor(main, R.color.black), dayText.getCurrentTextColor());
+    }
+
+    @Test
+    public void eachEarlierMonthShowsAndSendsItsOwnDays() throws Exception {
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_mood_diary);
+        GridView grid = (GridView) main.findViewById(R.id.calendar);
+        SimpleDateFormat header = new SimpleDateFormat("MMMM yyyy");
+        // from the 29th to the 31st today's day does not fit in a shorter month
+        for (int month = 0; month < Calendar.getInstance().get(Calendar.MONTH); month++) {
+            ((Spinner) main.findViewById(R.id.mood_month_spinner)).setSelection(month);
+            shadowOf(Looper.getMainLooper()).idle();
+            Calendar first = Calendar.getInstance();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            first.set(Calendar.MONTH, month);
+            int days = first.getActualMaximum(Calendar.DAY_OF_MONTH);
+            assertEquals(days + " dni", text(main, R.id.all_counter));
+            assertEquals(first.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 6 : first.get(Calendar.DAY_OF_WEEK) - 2, position(grid, 1));
+            cell(grid, days);
+
+            AppWithProfile.menu(main, R.id.menu_item_share);
+            Intent chooser = shadowOf(main).getNextStartedActivity();
+            String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(body, body.contains(": \r\n" + header.format(first.getTime()) + "\r\n"));
+        }
     }
 
     @Test
