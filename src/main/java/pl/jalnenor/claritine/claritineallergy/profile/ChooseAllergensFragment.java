@@ -136,15 +136,14 @@ public class ChooseAllergensFragment extends Fragment {
 	}
 
 	/**
-	 * Both spans use the regular font, so the bold range looks the same as the rest; the bold
-	 * typeface is loaded but not kept.
+	 * The middle range uses the bold font, the ranges before and after it the regular one.
 	 */
 	private SpannableStringBuilder buildInfoText() {
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Open_Sans/OpenSans-Regular.ttf");
-		Typeface.createFromAsset(getActivity().getAssets(), "Open_Sans/OpenSans-Bold.ttf");
+		Typeface boldFont = Typeface.createFromAsset(getActivity().getAssets(), "Open_Sans/OpenSans-Bold.ttf");
 
 		CustomTypefaceSpan rowCustomTypefaceSpan = new CustomTypefaceSpan("", font);
-		CustomTypefaceSpan boldCustomTypefaceSpan = new CustomTypefaceSpan("", font);
+		CustomTypefaceSpan boldCustomTypefaceSpan = new CustomTypefaceSpan("", boldFont);
 
 		String infoStr = getString(R.string.choose_allergen_level_info);
 		// The cast means this fragment must be hosted by CreateProfileActivity, or a
@@ -158,7 +157,7 @@ public class ChooseAllergensFragment extends Fragment {
 		// long; setSpan throws IndexOutOfBoundsException on a shorter string.
 		str.setSpan(rowCustomTypefaceSpan, 0, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		str.setSpan(boldCustomTypefaceSpan, 7, 19, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		str.setSpan(rowCustomTypefaceSpan, 20, infoStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		str.setSpan(new CustomTypefaceSpan("", font), 20, infoStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 		return str;
 	}

@@ -133,6 +133,9 @@ public class CreateProfileFragment extends Fragment implements g {
                              Bundle savedInstanceState) {
 
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_create_profile, container, false);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
 
         ButterKnife.bind(this, root);
 
@@ -342,6 +345,12 @@ public class CreateProfileFragment extends Fragment implements g {
             }
             imagePicker.a(requestCode, data);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     private Activity activity;

@@ -61,7 +61,7 @@ public class PreProfileFragment extends Fragment {
                     // The flag is stored before the dialog closes, so the dialog is not shown
                     // again on the next onCreateView.
                     appPreferences.setRulesAccepted(true);
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             });
 

@@ -181,6 +181,9 @@ public class EditUserFragment extends Fragment implements g, LocationCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_edit_user, container, false);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         // Binding must happen before any @Bind field below is touched.
         ButterKnife.bind(this, rootView);
         // Needed for onOptionsItemSelected to receive the save action.
@@ -670,6 +673,12 @@ public class EditUserFragment extends Fragment implements g, LocationCallback {
 
             imagePicker.a(requestCode, data);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     /**
