@@ -58,9 +58,8 @@ class CleanupTask extends DebuggableTask
 		
 		for(int i = 0; i < PREFS_FILE_NAME.length; i++) {
 			try {
-				// Builds the path from the fixed "/data/data/<package>/shared_prefs" layout rather
-				// than asking the Context for it.
-				File file = new File("/data/data/" + context.getPackageName() + "/shared_prefs/" + PREFS_FILE_NAME[i] + ".xml");
+				// shared_prefs lies beside the app's files directory in its data directory.
+				File file = new File(context.getFilesDir().getParent() + "/shared_prefs/" + PREFS_FILE_NAME[i] + ".xml");
 				if(file.exists())
 					file.delete();
 			} catch (Exception e) {

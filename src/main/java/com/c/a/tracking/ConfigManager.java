@@ -58,10 +58,10 @@ class ConfigManager extends Observable
 
 				if (versionChanged && key.isValid(resourceValue))
 				{
-					// Applied only on the first load after a version change; later loads fall back
-					// to the saved pref or plain resource value.
+					// Applied on the first load after a version change and saved over the old pref,
+					// so later loads keep it until a new value is saved.
 					key.set(resourceValue);
-					// Do not save these values -- let them take precedence.
+					store.setString(key.getName(), resourceValue);
 					continue;
 				}
 			}
@@ -89,7 +89,9 @@ class ConfigManager extends Observable
 			}
 		}
 
-		// Cached version and URL are derived only after every key has been set.
+		// Cached version and URL are derived only after every key has been set; the RCS base is
+		// built again on its next use.
+		rcsUrl = null;
 		version = getCollectionVersion();
 		collectionUrl = getCollectionUrl();
 
@@ -125,6 +127,10 @@ class ConfigManager extends Observable
 				else if (name.equals(ConfigKey.DCSID.getName()))
 				{
 					collectionUrl = null;
+					rcsUrl = null;
+				}
+				else if (name.equals(ConfigKey.RCS_URL_BASE.getName()))
+				{
 					rcsUrl = null;
 				}
 				else if (name.equals(ConfigKey.DEBUG.getName()))
@@ -270,8 +276,7 @@ class ConfigManager extends Observable
 	 */
 	protected URL getRcsUrl(String userString, String useridString)
 	{
-		// The base is cached; only setting DCSID clears it, so changes to RCS_URL_BASE are not
-		// picked up.
+		// The base is cached; setting DCSID or RCS_URL_BASE, or loading the config, clears it.
 		if (rcsUrl == null) {
 
 			try

@@ -108,8 +108,7 @@ class QueryMap extends HashMap {
             // The whole string is decoded before splitting, so an encoded '&' or '=' inside a
             // value becomes a delimiter.
             String q = URLDecoder.decode(query == null ? "" : query, "UTF-8");
-            // A '?' at index 0 is not stripped; "?a=b" leaves "?a" as the first name.
-            String params = q.indexOf("?") > 0 ? q.substring(q.indexOf("?") + 1) : q;
+            String params = q.indexOf("?") >= 0 ? q.substring(q.indexOf("?") + 1) : q;
             String[] nvps = params.split("&");
 
             for (final String nvp : nvps) {
