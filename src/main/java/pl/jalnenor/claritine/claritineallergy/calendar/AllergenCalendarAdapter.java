@@ -39,6 +39,11 @@ public class AllergenCalendarAdapter extends BaseAdapter {
         this.context = context;
 
         inflater = LayoutInflater.from(this.context);
+        // Every allergen starts checked when the list is built; later redraws of a row keep what
+        // the user ticked.
+        for (AllergenDB allergen : allergens) {
+            allergen.setChecked(true);
+        }
     }
 
     @Override
@@ -122,10 +127,6 @@ public class AllergenCalendarAdapter extends BaseAdapter {
             holder.tickView.setText("\u2713");
             holder.tickView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 
-            // Every bind marks allergens in the calendar as checked, so a previous uncheck is
-            // undone whenever the row is redrawn.
-            allergen.setChecked(true);
-
             holder.chartStatusView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,8 +151,8 @@ public class AllergenCalendarAdapter extends BaseAdapter {
             });
         }
 
-        // After line 364 the checked flag is always true in this branch, so the empty-tick case is
-        // not reached from here.
+        // The tick follows the checked flag, so an unticked allergen stays unticked when its row
+        // is redrawn.
         if (allergen.isChecked() && allergen.isPresentInCalendar()) {
             holder.tickView.setText("\u2713");
         } else if (!allergen.isChecked() && allergen.isPresentInCalendar()) {

@@ -147,6 +147,12 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
     public void onEvent(AllergenAddedEvent allergenAddedEvent)  {
         // An added event hides that allergen's bar; the same id can be added twice, and a later
         // removed event drops every copy.
@@ -403,7 +409,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         mChart.getLegend().setEnabled(false);
         mChart.setDrawingCacheEnabled(false);
         mChart.getAxisRight().setEnabled(false);
-        mChart.setDescriptionColor(R.color.black);
+        mChart.setDescriptionColor(getResources().getColor(R.color.black));
         mChart.setNoDataText("Brak pylenia");
 
         YAxis leftAxis = mChart.getAxisLeft();
@@ -422,7 +428,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         leftAxis.setAxisLineWidth(3);
         leftAxis.setLabelCount(4, true);
         leftAxis.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Open_Sans/OpenSans-Bold.ttf"));
-        leftAxis.setTextColor(R.color.black);
+        leftAxis.setTextColor(getResources().getColor(R.color.black));
 
         XAxis xAxis = mChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -635,8 +641,16 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     private List<AllergenDB> getDisplayedAllergens() {
         if (showMyAllergens) {
             // The my-allergens list is built from userAllergens, so it may include allergens
-            // missing from the full list.
-            return markPresentAllergens(toAllergenList(), true);
+            // missing from the full list; each takes the color its bar gets from the full list.
+            List<AllergenDB> myAllergens = markPresentAllergens(toAllergenList(), true);
+            for (AllergenDB allergen : markPresentAllergens(allergens, false)) {
+                for (AllergenDB myAllergen : myAllergens) {
+                    if (myAllergen.getAllergenId() == allergen.getAllergenId()) {
+                        myAllergen.setChartColor(allergen.getChartColor());
+                    }
+                }
+            }
+            return myAllergens;
         }else{
             return  markPresentAllergens(allergens, false);
         }

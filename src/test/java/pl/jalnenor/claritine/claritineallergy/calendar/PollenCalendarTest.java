@@ -121,6 +121,34 @@ public class PollenCalendarTest {
     }
 
     @Test
+    public void untickedAllergenStaysUntickedWhenItsRowIsDrawnAgain() throws Exception {
+        openCalendar(5, "Leszczyna", 6, "Olcha");
+        pickMonth(2);
+        ListView list = allergenList();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.allergen_chart_status).performClick();
+        assertEquals(1, bars());
+
+        // Scrolling draws the row again: it keeps no tick, and a tap ticks it and shows the bar.
+        View again = list.getAdapter().getView(1, null, list);
+        assertEquals("", ((TextView) again.findViewById(R.id.allergen_tick)).getText().toString());
+        again.findViewById(R.id.allergen_chart_status).performClick();
+        assertEquals(2, bars());
+    }
+
+    @Test
+    public void myAllergensListColoursMatchTheirBars() throws Exception {
+        // Stored out of name order; the bars follow names: Leszczyna, then Olcha.
+        openCalendar(6, "Olcha", 5, "Leszczyna");
+        pickMonth(2);
+        assertEquals(2, bars());
+        for (int i = 0; i < 2; i++) {
+            AllergenDB row = (AllergenDB) allergenList().getAdapter().getItem(i);
+            int bar = "Leszczyna".equals(row.getName()) ? 0 : 1;
+            assertEquals(calendar.getChartColors().get(bar).intValue(), row.getChartColor());
+        }
+    }
+
+    @Test
     public void myAllergensShowsEverythingForAUserWithNoAllergens() throws Exception {
         openCalendar();
         pickMonth(2);
