@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.jalnenor.claritine.claritineallergy.database.CityDB;
 import pl.jalnenor.claritine.claritineallergy.database.UserAllergenDB;
@@ -124,11 +126,16 @@ public final class AppWithProfile {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The shown fragment of the given type, or null. */
+    /** The shown fragment of the given type, or null; pages of a screen's pager are searched too. */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
             if (type.isInstance(f) && f.getView() != null) {
                 return type.cast(f);
+            }
+            if (f != null && f.isAdded() && f.getChildFragmentManager().getFragments() != null) {
+                fragments.addAll(f.getChildFragmentManager().getFragments());
             }
         }
         return null;

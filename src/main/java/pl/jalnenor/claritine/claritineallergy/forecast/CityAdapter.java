@@ -76,7 +76,8 @@ public class CityAdapter extends ArrayAdapter<CityDB> {
             // A null constraint gives empty results, and publishResults then leaves the list as it
             // was.
             if(constraint != null) {
-                filteredItems.clear();
+                // A new list for each pass, as publishResults may still be reading the previous one.
+                filteredItems = new ArrayList<CityDB>();
                 for(CityDB item : originalItems) {
                     // Lowercasing both sides uses the default locale. For example, "kra" matches
                     // "Kraków".

@@ -41,9 +41,9 @@ public class PollenStartFragment extends Fragment implements ViewPager.OnPageCha
         AllergyDataManager allergyDataManager = AllergyDataManager.getInstance(getActivity());
 
         pager = (CustomViewPager) v.findViewById(R.id.pager);
-        // The adapter is built on the activity's fragment manager rather than the child one, so
-        // its page fragments belong to the activity.
-        pagerAdapter = new StartPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter is built on the child fragment manager, so its page fragments belong to this
+        // fragment and leave with it.
+        pagerAdapter = new StartPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Registers this fragment as the page change listener, so onPageSelected can update the
         // toolbar title.

@@ -3,6 +3,7 @@ package pl.jalnenor.claritine.claritineallergy.forecast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,12 +12,17 @@ import com.bayer.bhc.Prognozapylenia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.activeandroid.query.Delete;
 import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
@@ -25,6 +31,8 @@ import pl.jalnenor.claritine.claritineallergy.database.CityDB;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,5 +172,35 @@ public class AllergenForecastTest {
 
         main.findViewById(R.id.info_icon).performClick();
         assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.region_name)).getText().toString());
+    }
+
+    @Test
+    public void startScreenTakesItsPagesAlongWhenReplaced() throws Exception {
+        MainActivity main = AppWithProfile.mainWith(5, "Leszczyna");
+        loaded(main);
+        AllergenForecastFragment first = AppWithProfile.fragment(main, AllergenForecastFragment.class);
+
+        AppWithProfile.open(main, R.id.nav_weather_forecast);
+        assertFalse(first.isAdded());
+        AppWithProfile.open(main, R.id.nav_forecast_pollen);
+        assertEquals(1, loaded(main).getAdapter().getCount());
+        assertNotSame(first, AppWithProfile.fragment(main, AllergenForecastFragment.class));
+    }
+
+    @Test
+    public void quickTypingKeepsTheCitiesOfTheLastTextThatMatched() throws Exception {
+        List<CityDB> cities = new ArrayList<>();
+        for (String name : new String[]{"Kraków", "Krosno", "Gdańsk"}) {
+            cities.add(new Gson().fromJson("{\"name\": \"" + name + "\"}", CityDB.class));
+        }
+        CityAdapter adapter = new CityAdapter(RuntimeEnvironment.getApplication(), R.id.lbl_name, cities);
+
+        // Typing "kr" then "krx" (no city) quickly: the worker filters both before the screen shows the first result.
+        Filter filter = adapter.getFilter();
+        Object kr = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "kr"));
+        Object krx = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "krx"));
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, "kr"), ClassParameter.from(kr.getClass(), kr));
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, "krx"), ClassParameter.from(krx.getClass(), krx));
+        assertEquals(2, adapter.getCount());
     }
 }
