@@ -64,6 +64,7 @@ public class WeatherFragment extends Fragment implements LocationCallback{
     private CityDB pendingCity;
     Call<WeatherResponse> currentWeatherCall;
     private Call<DayWeatherResponse> forecastCall;
+    private Call<WeatherResponse> locationCall;
 
     private AutoCompleteTextView cityAutoComplete;
     private ImageView updateButton;
@@ -154,6 +155,9 @@ public class WeatherFragment extends Fragment implements LocationCallback{
         forecastCall.enqueue(new Callback<DayWeatherResponse>() {
             @Override
             public void onResponse(Response<DayWeatherResponse> response, Retrofit retrofit) {
+                // An answer already queued when the view was destroyed still arrives, as cancel
+                // does not withdraw it; without an activity there is nothing to show it in.
+                if (!isAdded()) return;
 
                 forecastItems = new ArrayList<>();
                 SimpleDateFormat format = new SimpleDateFormat("EEEE");
@@ -187,6 +191,8 @@ public class WeatherFragment extends Fragment implements LocationCallback{
         currentWeatherCall.enqueue(new Callback<WeatherResponse>() {
             @Override
             public void onResponse(retrofit.Response<WeatherResponse> response, Retrofit retrofit) {
+                // Skipped once the screen is gone, as in loadForecast.
+                if (!isAdded()) return;
                 if(response.body() != null) {
                     temperatureView.startAnimation(fadeIn);
                     temperatureView.setText(Math.round(response.body().main.getTemp()) + "\u00B0C");
@@ -264,6 +270,11 @@ public class WeatherFragment extends Fragment implements LocationCallback{
             currentWeatherCall = null;
         }
 
+        if(locationCall != null) {
+            locationCall.cancel();
+            locationCall = null;
+        }
+
         if(citiesTask != null) {
             citiesTask.cancel(true);
             citiesTask = null;
@@ -313,9 +324,12 @@ public class WeatherFragment extends Fragment implements LocationCallback{
     public void onLocationReceived(Location location) {
         updateButton.setClickable(true);
         // Longitude is passed first, so the API method's parameter order must match.
-        WeatherApiClient.getWeatherService().getWeatherByLocation(location.getLongitude(), location.getLatitude(), "metric", "YOUR_OPENWEATHER_API_KEY").enqueue(new Callback<WeatherResponse>() {
+        locationCall = WeatherApiClient.getWeatherService().getWeatherByLocation(location.getLongitude(), location.getLatitude(), "metric", "YOUR_OPENWEATHER_API_KEY");
+        locationCall.enqueue(new Callback<WeatherResponse>() {
             @Override
             public void onResponse(Response<WeatherResponse> response, Retrofit retrofit) {
+                // Skipped once the screen is gone, as in loadForecast.
+                if (!isAdded()) return;
                 if (response.body() != null) {
                     Log.d("located city ", response.body().name + " id: " + response.body().id);
                     // Maps the located city onto a stored city. If it is unknown, the default city

@@ -1,5 +1,7 @@
 package pl.jalnenor.claritine.claritineallergy.forecast2;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import org.apache.commons.lang3.text.WordUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,6 +20,7 @@ import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.Host;
 import pl.jalnenor.claritine.claritineallergy.api.model.dto.WeatherForecastItem;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
+import pl.jalnenor.claritine.claritineallergy.manager.AllergyDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -70,5 +74,29 @@ public class WeatherForecastTest {
         // The pollen start screen follows the city chosen here.
         AppWithProfile.open(main, R.id.nav_forecast_pollen);
         assertTrue(Host.waitFor(() -> "Gdańsk".equals(((TextView) main.findViewById(R.id.city_autocomplete)).getText().toString())));
+    }
+
+    @Test
+    public void answersArrivingAsTheUserLeavesLeaveTheScreenAndTheCityAlone() throws Exception {
+        AppWithProfile.fresh();
+        AppWithProfile.saveUser("Ala", true, 5, "Leszczyna");
+        ActivityController<MainActivity> controller = AppWithProfile.startMain();
+        MainActivity main = controller.get();
+        AppWithProfile.open(main, R.id.nav_weather_forecast);
+        shown(main, "15°C", "17°C");
+        WeatherFragment weather = AppWithProfile.fragment(main, WeatherFragment.class);
+
+        // Back in the app the screen asks for the weather again, the device reports Gdansk, and
+        // the user leaves the screen as the answers arrive.
+        controller.pause().resume();
+        Location gdansk = new Location(LocationManager.GPS_PROVIDER);
+        gdansk.setLatitude(54.35);
+        gdansk.setLongitude(18.65);
+        weather.onLocationReceived(gdansk);
+        Thread.sleep(500);
+        main.getSupportFragmentManager().beginTransaction().remove(weather).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Host.settle();
+        assertEquals(6695624, AllergyDataManager.getInstance(main).getSelectedCity().getCityId());
     }
 }
