@@ -24,11 +24,13 @@ import com.c.a.tracking.Tracker;
 import pl.jalnenor.claritine.claritineallergy.tools.CustomViewPager;
 
 /**
- * Shows one bundled HTML asset named by fileName, which the caller must set before the view is
- * created. It also sets the title, reports a tracking call and controls the arrow state for that
- * page.
+ * Shows one bundled HTML asset named by fileName, which the caller must set, or pass in the
+ * arguments under FILE_NAME, before the view is created. It also sets the title, reports a
+ * tracking call and controls the arrow state for that page.
  */
 public class HtmlFragment extends Fragment {
+
+    public static final String FILE_NAME = "fileName";
 
     public String fileName;
 
@@ -43,6 +45,9 @@ public class HtmlFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_html, container, false);
         ButterKnife.bind(this, rootView);
+        if (getArguments() != null) {
+            fileName = getArguments().getString(FILE_NAME);
+        }
 
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         // These == comparisons only match when fileName is the very same interned literal, such as
@@ -70,7 +75,7 @@ public class HtmlFragment extends Fragment {
         }
         else if(fileName == "7_porady_dla_rodzicow.html"){
             ((TextView)toolbar.findViewById(R.id.toolbar_title)).setText(getString(R.string.advices));
-            // Unlike the other standalone pages, this one sets the title without a tracking call.
+            Tracker.getInstance().trackScreen("Porady dla rodziców","Porady dla rodziców","Porady dla rodziców",null,null);
             ll.setVisibility(View.GONE);
         }
         else if(fileName == "4_1_pylek_leszczyny.html"){

@@ -77,9 +77,9 @@ public class HtmlPagerFragment extends Fragment implements ViewPager.OnPageChang
         }
 
         pager = (CustomViewPager) view.findViewById(R.id.pager);
-        // Uses the activity's fragment manager, so page fragments are not owned by this fragment
-        // and survive by the activity's lifecycle.
-        adapter = new HtmlPagerAdapter(getActivity().getSupportFragmentManager());
+        // Uses this fragment's child fragment manager, so the page fragments are owned by this
+        // fragment and go and come back with it.
+        adapter = new HtmlPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(this);
 
@@ -177,10 +177,11 @@ public class HtmlPagerFragment extends Fragment implements ViewPager.OnPageChang
 
         @Override
         public Fragment getItem(int position) {
-            // fileName is set directly rather than through arguments, so a fragment restored by
-            // the system after process death gets no file.
+            // fileName goes in the arguments, so a fragment restored by the system keeps its file.
             HtmlFragment fragment = new HtmlFragment();
-            fragment.fileName = pages.get(position).getHtmlFile();
+            Bundle args = new Bundle();
+            args.putString(HtmlFragment.FILE_NAME, pages.get(position).getHtmlFile());
+            fragment.setArguments(args);
             return fragment;
         }
 

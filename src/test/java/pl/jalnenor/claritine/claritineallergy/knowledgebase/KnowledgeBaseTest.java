@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pl.jalnenor.claritine.claritineallergy.AppWithProfile;
 import pl.jalnenor.claritine.claritineallergy.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +106,27 @@ public class KnowledgeBaseTest {
         assertSame(forwardOff, arrowIcon(content, R.id.forward, 2));
         arrow(content, R.id.forward);
         assertEquals(17, pager(content).getCurrentItem());
+    }
+
+    @Test
+    public void rotationShowsTheSamePageAndLeavesNoPageWithoutItsFile() throws Exception {
+        MainActivity main = AppWithProfile.mainWith(5, "Brzoza");
+        AppWithProfile.open(main, R.id.nav_knowledge_base);
+        main.findViewById(R.id.allergen5).performClick();
+        ActivityController<HtmlContentActivity> controller =
+                Robolectric.buildActivity(HtmlContentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        HtmlContentActivity content = controller.get();
+        assertEquals(4, pager(content).getCurrentItem());
+        assertEquals("file:///android_asset/4_5_pylek_brzozy.html",
+                shadowOf((android.webkit.WebView) page(content).getView().findViewById(R.id.knowledge_base_wv)).getLastLoadedUrl());
+        for (Fragment f : content.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HtmlFragment) {
+                assertNotNull(((HtmlFragment) f).fileName);
+            }
+        }
     }
 }
