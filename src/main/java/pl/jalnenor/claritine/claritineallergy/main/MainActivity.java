@@ -291,15 +291,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             notificationAppDataCall.enqueue(new Callback<Response>() {
                 @Override
                 public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-                    // onResponse runs for any HTTP reply; the id is taken from the
-                    // x-mobile-application-id header and stored even if the header is absent,
-                    // which stores null.
+                    // onResponse runs for any HTTP reply. A success stores the id from the
+                    // x-mobile-application-id header (a reply without it keeps the stored id) and
+                    // deletes every RunLogDB row, so the next registration sends only runs logged
+                    // since then. A 404 means the server does not know the stored id, which is
+                    // dropped so the next start registers anew; any other error keeps both.
                     String mobileAppId = response.headers().get("x-mobile-application-id");
                     AppPreferences appPreferences = AppPreferences.getInstance(MainActivity.this);
-                    appPreferences.setMobileAppId(mobileAppId);
-                    // Every RunLogDB row is deleted after a reply, so the next registration sends
-                    // only runs logged since then.
-                    new Delete().from(RunLogDB.class).execute();
+                    if (response.isSuccess()) {
+                        if (mobileAppId != null) {
+                            appPreferences.setMobileAppId(mobileAppId);
+                        }
+                        new Delete().from(RunLogDB.class).execute();
+                    } else if (response.code() == 404) {
+                        appPreferences.setMobileAppId(null);
+                    }
                 }
 
                 @Override

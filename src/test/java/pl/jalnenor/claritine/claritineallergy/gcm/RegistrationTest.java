@@ -24,7 +24,6 @@ import stubs.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,10 +86,15 @@ public class RegistrationTest {
     @Test
     public void unknownStoredIdIsDroppedSoTheNextStartRegistersAnew() {
         prefs.setMobileAppId("999999");
-        startAndRegister("PUT");
-        assertNull(prefs.getMobileAppId());
+        int before = api.registrations().size();
+        AppWithProfile.startMain();
+        // The PUT is answered with 404: the id is dropped, and the run the server did not take is kept.
+        assertTrue(Host.waitFor(() -> prefs.getMobileAppId() == null));
+        assertEquals("PUT", api.registrationMethods().get(before));
+        assertEquals(1, new Select().from(RunLogDB.class).count());
 
-        startAndRegister("POST");
+        JsonObject post = startAndRegister("POST");
+        assertEquals(2, post.getAsJsonArray("runLog").size());
         assertNotEquals("999999", prefs.getMobileAppId());
     }
 
