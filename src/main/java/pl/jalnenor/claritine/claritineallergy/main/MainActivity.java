@@ -628,8 +628,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             moodItem.setIcon(R.drawable.user_mood_bad);
         }
 
-        // The dialog is hidden, not dismissed; the next showMoodDialog creates a new one anyway.
-        moodDialog.hide();
+        // Dismissed, not hidden, as the next showMoodDialog creates a new one.
+        moodDialog.dismiss();
     }
 
     @Override
