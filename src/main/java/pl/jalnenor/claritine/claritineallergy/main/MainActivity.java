@@ -758,7 +758,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             pollCall.enqueue(new Callback<Poll>() {
                 @Override
                 public void onResponse(retrofit.Response<Poll> response, Retrofit retrofit) {
-                    if (response.body() != null) {
+                    // Not shown once the user has left the activity, whose window is gone.
+                    if (response.body() != null && !isFinishing()) {
                         poll = response.body();
                         showPollDialog(poll);
                     }
@@ -908,13 +909,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
 
-                // The response carries the stored mobile app id, parsed with Long.valueOf, the
-                // current user's id as a string and every checked answer id; the dialog is
-                // dismissed as soon as the send is queued.
+                // The response carries the stored mobile app id, parsed with Long.valueOf (null
+                // while none is stored), the current user's id as a string and every checked
+                // answer id; the dialog is dismissed as soon as the send is queued.
                 if (allQuestionsAnswered()) {
                     AllergyDataManager allergyDataManager = AllergyDataManager.getInstance(MainActivity.this);
                     PollResponse response = new PollResponse();
-                    response.setMobileApplicationId(Long.valueOf(AppPreferences.getInstance(MainActivity.this).getMobileAppId()));
+                    String mobileAppId = AppPreferences.getInstance(MainActivity.this).getMobileAppId();
+                    response.setMobileApplicationId(mobileAppId != null ? Long.valueOf(mobileAppId) : null);
                     response.setApplicationProfileId(allergyDataManager.getUser().getId().toString());
                     response.setAnswers(getCheckedAnswerIds());
 
@@ -989,12 +991,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             pollCall.enqueue(new Callback<Response>() {
                 @Override
                 public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-                    // The success alert is shown for any HTTP reply; only transport failures reach
-                    // onFailure.
+                    // An error status means the answers were rejected; only transport failures
+                    // reach onFailure. No alert once the user has left the activity.
+                    if (isFinishing()) {
+                        return;
+                    }
                     AlertDialog alertDialog = new AlertDialog.Builder(getSupportActionBar().getThemedContext()).create();
 
-                    alertDialog.setTitle(getString(R.string.poll));
-                    alertDialog.setMessage(getString(R.string.poll_submitted));
+                    alertDialog.setTitle(getString(response.isSuccess() ? R.string.poll : R.string.error_title));
+                    alertDialog.setMessage(getString(response.isSuccess() ? R.string.poll_submitted : R.string.poll_not_sent));
                     alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                             (new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1007,6 +1012,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onFailure(Throwable t) {
                     t.printStackTrace();
+                    if (isFinishing()) {
+                        return;
+                    }
+                    AlertDialog alertDialog = new AlertDialog.Builder(getSupportActionBar().getThemedContext()).create();
+                    alertDialog.setTitle(getString(R.string.error_title));
+                    alertDialog.setMessage(getString(R.string.poll_not_sent));
+                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (DialogInterface.OnClickListener) null);
+                    alertDialog.show();
                 }
             });
         } catch (final Exception e) {
@@ -1032,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 messageCall.enqueue(new Callback<NotificationMessage>() {
                     @Override
                     public void onResponse(retrofit.Response<NotificationMessage> response, Retrofit retrofit) {
-                        if (response.body() != null) {
+                        if (response.body() != null && !isFinishing()) {
                             notificationMessage = response.body();
                             showNotificationMessageDialog(notificationMessage);
                         }

@@ -151,8 +151,9 @@ public class PollActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Response<Poll> response, Retrofit retrofit) {
                     // A response with no body (for example a non-2xx status) is ignored silently
-                    // and no poll dialog appears.
-                    if (response.body() != null) {
+                    // and no poll dialog appears; nor does one once the user has left the activity,
+                    // whose window is gone.
+                    if (response.body() != null && !isFinishing()) {
                         // Kept in a field because allQuestionsAnswered and collectCheckedAnswerIds
                         // read this.poll rather than the parameter; both assume loadPoll has
                         // succeeded before the send button can be tapped.
@@ -305,17 +306,16 @@ public class PollActivity extends AppCompatActivity {
                 if (allQuestionsAnswered()) {
                     AllergyDataManager dataManager = AllergyDataManager.getInstance(PollActivity.this);
                     PollResponse pollResponse = new PollResponse();
-                    // Long.valueOf throws NumberFormatException if the stored mobile app id is
-                    // null or not numeric; nothing here catches it.
-                    pollResponse.setMobileApplicationId(Long.valueOf(AppPreferences
-                            .getInstance(PollActivity.this)
-                            .getMobileAppId()));
+                    // Without a stored mobile app id (no registration reply yet) the id is sent
+                    // as null; Long.valueOf would throw NumberFormatException on it.
+                    String mobileAppId = AppPreferences.getInstance(PollActivity.this).getMobileAppId();
+                    pollResponse.setMobileApplicationId(mobileAppId != null ? Long.valueOf(mobileAppId) : null);
                     pollResponse.setApplicationProfileId(dataManager.getUser().getId().toString());
                     pollResponse.setAnswers(collectCheckedAnswerIds());
                     submitPoll(pollResponse);
 
                     // Dismissed right after enqueueing, before the server answers, so a failed
-                    // submit leaves no dialog to retry from.
+                    // submit leaves no dialog to retry from; submitPoll tells the user.
                     dialog.dismiss();
                 } else {
                     final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
@@ -375,9 +375,13 @@ public class PollActivity extends AppCompatActivity {
             NotificationServiceProvider.getNotificationService().postPoll(authStringEnc, pollResponse).enqueue(new Callback<com.squareup.okhttp.Response>() {
                 @Override
                 public void onResponse(Response<com.squareup.okhttp.Response> response, Retrofit retrofit) {
+                    // No dialog once the user has left the activity; an error status means the
+                    // answers were rejected.
+                    if (isFinishing())
+                        return;
                     final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
-                    confirmDialog.setTitle(getString(R.string.poll));
-                    confirmDialog.setMessage(getString(R.string.poll_submitted));
+                    confirmDialog.setTitle(getString(response.isSuccess() ? R.string.poll : R.string.error_title));
+                    confirmDialog.setMessage(getString(response.isSuccess() ? R.string.poll_submitted : R.string.poll_not_sent));
                     confirmDialog.setButton(-3, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -390,6 +394,13 @@ public class PollActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     t.printStackTrace();
+                    if (isFinishing())
+                        return;
+                    final AlertDialog errorDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
+                    errorDialog.setTitle(getString(R.string.error_title));
+                    errorDialog.setMessage(getString(R.string.poll_not_sent));
+                    errorDialog.setButton(-3, "OK", (DialogInterface.OnClickListener) null);
+                    errorDialog.show();
                 }
             });
         } catch (Exception e) {
@@ -405,7 +416,7 @@ public class PollActivity extends AppCompatActivity {
             NotificationServiceProvider.getNotificationService().getMessage(authStringEnc, messageId, appId).enqueue(new Callback<NotificationMessage>() {
                 @Override
                 public void onResponse(Response<NotificationMessage> response, Retrofit retrofit) {
-                    if (response.body() != null) {
+                    if (response.body() != null && !isFinishing()) {
                         notificationMessage = response.body();
                         showNotification(notificationMessage);
                     }

@@ -118,6 +118,40 @@ public class MyGcmListenerServiceTest {
     }
 
     @Test
+    public void pollAnsweredBeforeTheDeviceHasAnIdIsSentAndItsRejectionShown() {
+        push("title", "Ankieta", "pollId", "1");
+        tap(lastNotification());
+        assertTrue(Host.waitFor(() -> AppPreferences.getInstance(app).getMobileAppId() != null));
+        // as if the registration had not been answered
+        AppPreferences.getInstance(app).setMobileAppId(null);
+        dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
+        Dialog poll = dialogWith(R.id.question_container);
+        int before = servers.api.pollAnswers().size();
+        poll.findViewById(101).performClick();
+        poll.findViewById(104).performClick();
+        LinearLayout questions = (LinearLayout) poll.findViewById(R.id.question_container);
+        questions.getChildAt(questions.getChildCount() - 1).performClick();
+
+        assertTrue(Host.waitFor(() -> servers.api.pollAnswers().size() > before));
+        assertEquals("[101,104]", servers.api.pollAnswers().get(before).get("answers").toString());
+        assertTrue(Host.waitFor(() -> {
+            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && app.getString(R.string.poll_not_sent).equals(message.getText().toString());
+        }));
+    }
+
+    @Test
+    public void pollThatArrivesAfterTheMainScreenIsLeftIsNotShown() {
+        push("title", "Ankieta", "pollId", "1");
+        MainActivity main = tap(lastNotification());
+        dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
+        // Back before the poll has come
+        main.finish();
+        Host.settle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.question_container));
+    }
+
+    @Test
     public void messagePushShowsTheMessageAndOtherKinds() {
         push("title", "Wiadomość", "body", "Nowa wiadomość", "messageId", "1", "screenId", "3");
         MainActivity main = tap(lastNotification());

@@ -28,6 +28,7 @@ import stubs.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.dialogWith;
 import static pl.jalnenor.claritine.claritineallergy.AppWithProfile.push;
@@ -61,7 +62,8 @@ public class PollActivityTest {
     }
 
     private static String alertText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -99,6 +101,31 @@ public class PollActivityTest {
         assertEquals("[102,103,105]", sent.get("answers").toString());
         assertEquals(AppPreferences.getInstance(app).getMobileAppId(), sent.get("mobileApplicationId").getAsString());
         assertTrue(Host.waitFor(() -> app.getString(R.string.poll_submitted).equals(alertText())));
+    }
+
+    @Test
+    public void answersRejectedByTheServerShowAnError() {
+        // as if the registration had not been answered: the answers go without an id, and the server rejects them
+        AppPreferences.getInstance(app).setMobileAppId(null);
+        push("title", "Info", "pollId", "1");
+        dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
+        Dialog poll = dialogWith(R.id.question_container);
+        poll.findViewById(101).performClick();
+        poll.findViewById(103).performClick();
+        LinearLayout questions = (LinearLayout) poll.findViewById(R.id.question_container);
+        questions.getChildAt(questions.getChildCount() - 1).performClick();
+
+        assertTrue(Host.waitFor(() -> app.getString(R.string.poll_not_sent).equals(alertText())));
+    }
+
+    @Test
+    public void pollThatArrivesAfterThePageIsLeftIsNotShown() {
+        push("title", "Info", "pollId", "1");
+        dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
+        // Back before the poll has come
+        page.get().finish();
+        Host.settle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.question_container));
     }
 
     @Test
