@@ -104,7 +104,8 @@ public class RegistrationTest {
         runStartedServices();
         String token = prefs.getGcmToken();
         assertEquals(InstanceID.getInstance(app).getToken("000000000000", "GCM", null), token);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false));
+        // The service sets the flag just after it stores the token.
+        assertTrue(Host.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sentTokenToServer", false)));
 
         // Play services reports a new instance id: the listener fetches and stores the new token.
         app.getSharedPreferences("InstanceID", 0).edit().clear().commit();
