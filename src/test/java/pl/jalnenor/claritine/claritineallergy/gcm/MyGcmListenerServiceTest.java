@@ -105,16 +105,23 @@ public class MyGcmListenerServiceTest {
         dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
         Dialog poll = dialogWith(R.id.question_container);
         assertEquals("Ankieta", ((TextView) poll.findViewById(R.id.poll_title)).getText().toString());
-        int before = servers.api.pollAnswers().size();
-        poll.findViewById(102).performClick();
-        poll.findViewById(103).performClick();
-        LinearLayout questions = (LinearLayout) poll.findViewById(R.id.question_container);
-        questions.getChildAt(questions.getChildCount() - 1).performClick();
+        int before = answer(poll, 102, 103);
 
         assertTrue(Host.waitFor(() -> servers.api.pollAnswers().size() > before));
         JsonObject sent = servers.api.pollAnswers().get(before);
         assertEquals("[102,103]", sent.get("answers").toString());
         assertEquals(AppPreferences.getInstance(app).getMobileAppId(), sent.get("mobileApplicationId").getAsString());
+    }
+
+    /** Ticks the answers in the poll dialog and taps send (the container's last view); returns the answers received before. */
+    private int answer(Dialog poll, int... answerIds) {
+        int before = servers.api.pollAnswers().size();
+        for (int id : answerIds) {
+            poll.findViewById(id).performClick();
+        }
+        LinearLayout questions = (LinearLayout) poll.findViewById(R.id.question_container);
+        questions.getChildAt(questions.getChildCount() - 1).performClick();
+        return before;
     }
 
     @Test
@@ -126,11 +133,7 @@ public class MyGcmListenerServiceTest {
         AppPreferences.getInstance(app).setMobileAppId(null);
         dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
         Dialog poll = dialogWith(R.id.question_container);
-        int before = servers.api.pollAnswers().size();
-        poll.findViewById(101).performClick();
-        poll.findViewById(104).performClick();
-        LinearLayout questions = (LinearLayout) poll.findViewById(R.id.question_container);
-        questions.getChildAt(questions.getChildCount() - 1).performClick();
+        int before = answer(poll, 101, 104);
 
         assertTrue(Host.waitFor(() -> servers.api.pollAnswers().size() > before));
         assertEquals("[101,104]", servers.api.pollAnswers().get(before).get("answers").toString());
