@@ -51,7 +51,7 @@ class InitializeTask extends DebuggableTask
 			sdk.register(new ExceptionHandler());
 
 			// Register application state observers:
-			sdk.register(new SessionTracker(sdk, connectivity));
+			sdk.register(new ConnectivityReceiver(sdk, connectivity));
 			sdk.register(new RemoteConfigPoller(sdk, connectivity));
 		}
 		catch (Exception ex)

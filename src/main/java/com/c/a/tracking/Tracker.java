@@ -26,7 +26,7 @@ public class Tracker
 	private EventQueue eventQueue;
 	private SessionTracker2 sessionTracker2;
 	private ExceptionHandler exceptionHandler;
-	private SessionTracker sessionTracker;
+	private ConnectivityReceiver connectivityReceiver;
 	private RemoteConfigPoller remoteConfigPoller;
 
 	/**
@@ -208,9 +208,9 @@ public class Tracker
 		this.exceptionHandler = exceptionHandler;
 	}
 
-	protected void register(SessionTracker sessionTracker)
+	protected void register(ConnectivityReceiver connectivityReceiver)
 	{
-		this.sessionTracker = sessionTracker;
+		this.connectivityReceiver = connectivityReceiver;
 	}
 
 	protected void register(RemoteConfigPoller remoteConfigPoller)

@@ -10,12 +10,12 @@ import android.net.ConnectivityManager;
  * Watches the connection state of the application: when a connection comes back and the
  * conditions allow, the events still queued are sent.
  */
-class SessionTracker extends BroadcastReceiver
+class ConnectivityReceiver extends BroadcastReceiver
 {
 	private final Tracker tracker;
 	private final ConditionChecker conditionChecker;
 
-	protected SessionTracker(Tracker tracker, ConditionChecker conditionChecker)
+	protected ConnectivityReceiver(Tracker tracker, ConditionChecker conditionChecker)
 	{
 		this.tracker = tracker;
 		this.conditionChecker = conditionChecker;
