@@ -38,8 +38,8 @@ class InitializeTask extends DebuggableTask
 			DeviceInfo.init(context);
 
 			// Set up the components needed to track the session.
-			SessionTracker2 session2 = new SessionTracker2(context, config);
-			sdk.register(session2);
+			SessionTracker sessionTracker = new SessionTracker(context, config);
+			sdk.register(sessionTracker);
 
 			// Set up the event queue.
 			EventQueue eventQueue = new EventQueue(context, config);

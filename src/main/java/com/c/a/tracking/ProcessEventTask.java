@@ -62,7 +62,7 @@ class ProcessEventTask extends DebuggableTask
 			// later changes only reach the queue if it keeps this same map.
 			sdk.getEventQueue().enqueue(event);
             addReferrer(event);
-			sdk.getSessionTracker2().applySession(event);
+			sdk.getSessionTracker().applySession(event);
 		}
 		catch (Exception ex)
 		{

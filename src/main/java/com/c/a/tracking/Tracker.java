@@ -24,7 +24,7 @@ public class Tracker
 	private Context context;
 	private ConfigManager configManager;
 	private EventQueue eventQueue;
-	private SessionTracker2 sessionTracker2;
+	private SessionTracker sessionTracker;
 	private ExceptionHandler exceptionHandler;
 	private ConnectivityReceiver connectivityReceiver;
 	private RemoteConfigPoller remoteConfigPoller;
@@ -198,9 +198,9 @@ public class Tracker
 		this.eventQueue = eventQueue;
 	}
 
-	protected void register(SessionTracker2 sessionTracker2)
+	protected void register(SessionTracker sessionTracker)
 	{
-		this.sessionTracker2 = sessionTracker2;
+		this.sessionTracker = sessionTracker;
 	}
 
 	protected void register(ExceptionHandler exceptionHandler)
@@ -233,9 +233,9 @@ public class Tracker
 		return eventQueue;
 	}
 
-	protected SessionTracker2 getSessionTracker2()
+	protected SessionTracker getSessionTracker()
 	{
-		return sessionTracker2;
+		return sessionTracker;
 	}
 
 	protected ExceptionHandler getExceptionHandler()

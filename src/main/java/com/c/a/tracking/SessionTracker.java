@@ -23,7 +23,7 @@ import java.util.UUID;
  * <li>{@code wt.vtid}: Visitor ID</li>
  * </ul>
  */
-class SessionTracker2 {
+class SessionTracker {
     private final Context context;
     private final PrefStore prefs;
     private long sessionStart;
@@ -36,13 +36,13 @@ class SessionTracker2 {
     private long sessionTimeoutMillis;
 
     /**
-     * Initializes a new instance of the {@code SessionTracker2} class and adds it to the config observers list.
+     * Initializes a new instance of the {@code SessionTracker} class and adds it to the config observers list.
      *
      * @param sharedContext the application context
      * @param config        the configuration
      */
     @SuppressWarnings("deprecation")
-    protected SessionTracker2(final Context sharedContext, final ConfigManager config) {
+    protected SessionTracker(final Context sharedContext, final ConfigManager config) {
         this.context = sharedContext;
         this.prefs = new PrefStore("WTSession", this.context);
 
@@ -56,11 +56,11 @@ class SessionTracker2 {
             @Override
             public void update(final Observable observable, final Object data) {
                 if (data == ConfigKey.TIMEZONE) {
-                    SessionTracker2.this.timeZone = parseTimeZone(ConfigKey.TIMEZONE.getStringValue());
+                    SessionTracker.this.timeZone = parseTimeZone(ConfigKey.TIMEZONE.getStringValue());
                 } else if (data == ConfigKey.MAX_SESSION_MILLIS) {
-                    SessionTracker2.this.maxSessionMillis = (Integer) ConfigKey.MAX_SESSION_MILLIS.getValue();
+                    SessionTracker.this.maxSessionMillis = (Integer) ConfigKey.MAX_SESSION_MILLIS.getValue();
                 } else if (data == ConfigKey.SESSION_TIMEOUT_MILLIS) {
-                    SessionTracker2.this.sessionTimeoutMillis = (Integer) ConfigKey.SESSION_TIMEOUT_MILLIS.getValue();
+                    SessionTracker.this.sessionTimeoutMillis = (Integer) ConfigKey.SESSION_TIMEOUT_MILLIS.getValue();
                 }
             }
         });
