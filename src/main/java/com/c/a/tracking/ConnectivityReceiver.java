@@ -33,7 +33,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 				@Override
 				public void run()
 				{
-					tracker.getEventQueue().send(tracker.getExceptionHandler());
+					tracker.getEventQueue().send(tracker.getHttpClient());
 				}
 			});
 		}

@@ -34,7 +34,7 @@ class Dispatcher
 				new ReferrerCheckTask(tracker).executeTask();
 				break;
 			case PROCESS_EVENT:
-				tracker.getEventQueue().send(tracker.getExceptionHandler());
+				tracker.getEventQueue().send(tracker.getHttpClient());
 				break;
 			default:
 				DebugLog.logDebug(callback + ": " + result);

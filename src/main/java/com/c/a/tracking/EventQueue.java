@@ -36,7 +36,7 @@ class EventQueue
 	 * device params added. An event stays queued when there is no answer or a server error (5xx),
 	 * and sending stops until the next call.
 	 */
-	protected synchronized void send(ExceptionHandler http)
+	protected synchronized void send(HttpClient http)
 	{
 		while (!events.isEmpty() && conditionChecker.isAllowed())
 		{
@@ -47,7 +47,7 @@ class EventQueue
 			QueryMap event = events.peek();
 			event.putAll(DeviceInfo.collectParams(context));
 
-			ExceptionHandler.HttpResponse response;
+			HttpClient.HttpResponse response;
 			try
 			{
 				response = http.request(new URL(url + (url.getQuery() == null ? "?" : "&") + event.toQueryString()));

@@ -48,7 +48,7 @@ class InitializeTask extends DebuggableTask
 			// Set up the connectivity checker.
 			ConditionChecker connectivity = new ConditionChecker(context);
 
-			sdk.register(new ExceptionHandler());
+			sdk.register(new HttpClient());
 
 			// Register application state observers:
 			sdk.register(new ConnectivityReceiver(sdk, connectivity));

@@ -78,7 +78,7 @@ class RemoteConfigTask extends DebuggableTask<Void> {
 
     protected RemoteConfig fetchConfig(final String metaData) {
         final URL url = buildUrl(metaData);
-        final ExceptionHandler.HttpResponse response = tracker.getExceptionHandler().request(url);
+        final HttpClient.HttpResponse response = tracker.getHttpClient().request(url);
 
         // Anything but status 200, or no response, gives null and leaves the config untouched.
         return response != null && response.getStatusCode() == 200 ? new RemoteConfig(response.getBody()) : null;

@@ -25,7 +25,7 @@ public class Tracker
 	private ConfigManager configManager;
 	private EventQueue eventQueue;
 	private SessionTracker sessionTracker;
-	private ExceptionHandler exceptionHandler;
+	private HttpClient httpClient;
 	private ConnectivityReceiver connectivityReceiver;
 	private RemoteConfigPoller remoteConfigPoller;
 
@@ -203,9 +203,9 @@ public class Tracker
 		this.sessionTracker = sessionTracker;
 	}
 
-	protected void register(ExceptionHandler exceptionHandler)
+	protected void register(HttpClient httpClient)
 	{
-		this.exceptionHandler = exceptionHandler;
+		this.httpClient = httpClient;
 	}
 
 	protected void register(ConnectivityReceiver connectivityReceiver)
@@ -238,8 +238,8 @@ public class Tracker
 		return sessionTracker;
 	}
 
-	protected ExceptionHandler getExceptionHandler()
+	protected HttpClient getHttpClient()
 	{
-		return exceptionHandler;
+		return httpClient;
 	}
 }

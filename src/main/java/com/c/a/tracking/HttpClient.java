@@ -9,7 +9,7 @@ import java.net.URL;
  * Makes the HTTP GET requests of the tracker and handles their exceptions: a request that fails
  * is logged and gives no response.
  */
-class ExceptionHandler
+class HttpClient
 {
 	/**
 	 * @return the status and body of the answer, or null when the request failed.
