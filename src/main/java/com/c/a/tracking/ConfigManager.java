@@ -274,7 +274,7 @@ class ConfigManager extends Observable
 	 * 
 	 * @return RCS URL.
 	 */
-	protected URL getRcsUrl(String userString, String useridString)
+	protected URL getRcsUrl(String configVersion, String queryString)
 	{
 		// The base is cached; setting DCSID or RCS_URL_BASE, or loading the config, clears it.
 		if (rcsUrl == null) {
@@ -295,9 +295,9 @@ class ConfigManager extends Observable
 		URL fullUrl = null;
 		try
 		{
-			// Resolved against the base ending in "/", so userString becomes a path segment under
+			// Resolved against the base ending in "/", so configVersion becomes a path segment under
 			// the DCSID.
-			fullUrl = new URL(rcsUrl, userString + "?" + useridString);
+			fullUrl = new URL(rcsUrl, configVersion + "?" + queryString);
 		}
 		catch (MalformedURLException e)
 		{
