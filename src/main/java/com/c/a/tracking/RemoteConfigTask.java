@@ -2,6 +2,7 @@ package com.c.a.tracking;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
@@ -81,7 +82,7 @@ class RemoteConfigTask extends DebuggableTask<Void> {
         final HttpClient.HttpResponse response = tracker.getHttpClient().request(url);
 
         // Anything but status 200, or no response, gives null and leaves the config untouched.
-        return response != null && response.getStatusCode() == 200 ? new RemoteConfig(response.getBody()) : null;
+        return response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK ? new RemoteConfig(response.getBody()) : null;
     }
 
     protected String buildQueryString() {
