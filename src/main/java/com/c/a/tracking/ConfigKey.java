@@ -1,5 +1,7 @@
 package com.c.a.tracking;
 
+import android.text.format.DateUtils;
+
 import java.util.TimeZone;
 
 /**
@@ -20,7 +22,7 @@ enum ConfigKey
 	RCS_POLL_INTERVAL_MILLIS("wt_rcs_poll_interval_millis", Integer.class, false, 3600000),
 	SESSION_TIMEOUT_MILLIS("wt_dc_session_timeout_millis", Integer.class, false, 1800000),
 	MAX_SESSION_MILLIS("wt_dc_max_session_millis", Integer.class, false, 28800000),
-	TIMEZONE("wt_dc_timezone", String.class, false, String.valueOf(TimeZone.getDefault().getRawOffset() / 3600000)),
+	TIMEZONE("wt_dc_timezone", String.class, false, String.valueOf(TimeZone.getDefault().getRawOffset() / DateUtils.HOUR_IN_MILLIS)),
 	BATTERY_CHECK_MILLIS("wt_dc_battery_check_millis", Integer.class, false, 300000),
 	BATTERY_MIN_CHG_PERCENT("wt_dc_battery_min_chg_percent", Integer.class, false, 10),
 	REFERRER_CHECK_TIMEOUT_MILLIS("wt_dc_referrer_check_timeout_millis", Integer.class, false, 500),
