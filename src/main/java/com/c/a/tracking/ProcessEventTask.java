@@ -39,7 +39,7 @@ class ProcessEventTask extends DebuggableTask
 	}
 
 	/**
-	 * Lets this task bypass the dispatcher's normal gating.
+	 * Skips this task while tracking is disabled.
 	 */
 	@Override
 	protected boolean isBypassEnabled()
