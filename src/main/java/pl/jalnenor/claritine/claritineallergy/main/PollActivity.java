@@ -321,7 +321,7 @@ public class PollActivity extends AppCompatActivity {
                     final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
                     confirmDialog.setTitle(getString(R.string.error_title));
                     confirmDialog.setMessage(getString(R.string.poll_error));
-                    confirmDialog.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+                    confirmDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
@@ -382,7 +382,7 @@ public class PollActivity extends AppCompatActivity {
                     final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
                     confirmDialog.setTitle(getString(response.isSuccess() ? R.string.poll : R.string.error_title));
                     confirmDialog.setMessage(getString(response.isSuccess() ? R.string.poll_submitted : R.string.poll_not_sent));
-                    confirmDialog.setButton(-3, "OK", new DialogInterface.OnClickListener() {
+                    confirmDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
@@ -399,7 +399,7 @@ public class PollActivity extends AppCompatActivity {
                     final AlertDialog errorDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
                     errorDialog.setTitle(getString(R.string.error_title));
                     errorDialog.setMessage(getString(R.string.poll_not_sent));
-                    errorDialog.setButton(-3, "OK", (DialogInterface.OnClickListener) null);
+                    errorDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (DialogInterface.OnClickListener) null);
                     errorDialog.show();
                 }
             });
