@@ -446,7 +446,7 @@ public class PollActivity extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        TextView end = (TextView) dialog.findViewById(uk.co.chrisjenx.calligraphy.R.id.end);
+        TextView end = (TextView) dialog.findViewById(R.id.end);
         final TextView textMessage = (TextView) dialog.findViewById(R.id.message);
         textMessage.setText(message.getLongText());
 
