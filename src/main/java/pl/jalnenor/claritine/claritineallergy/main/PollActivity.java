@@ -197,7 +197,7 @@ public class PollActivity extends AppCompatActivity {
         // Height of one pixel for the grey separator drawn after each question's answers.
         final LinearLayout.LayoutParams sparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
-        Typeface critterice_regular = Typeface.createFromAsset(getAssets(), "Open_Sans/OpenSans-Regular.ttf");
+        Typeface openSansRegular = Typeface.createFromAsset(getAssets(), "Open_Sans/OpenSans-Regular.ttf");
         // Padding is converted from dp so spacing stays the same on screens of different density;
         // 10 dp is 20 px at density 2.0.
         final int padding = DisplayUtils.dpToPx(10, PollActivity.this);
@@ -207,7 +207,7 @@ public class PollActivity extends AppCompatActivity {
             questionText.setPadding(padding, padding, padding, padding);
             questionText.setTextColor(getResources().getColor(R.color.white));
             questionText.setTextSize(12);
-            questionText.setTypeface(critterice_regular);
+            questionText.setTypeface(openSansRegular);
             questionText.setText(question.getText());
             questionText.setLayoutParams(params);
             questionText.setGravity(Gravity.LEFT);
@@ -226,7 +226,7 @@ public class PollActivity extends AppCompatActivity {
                 checkBox.setText(answer.getText());
                 checkBox.setTextColor(Color.WHITE);
                 checkBox.setTextSize(12);
-                checkBox.setTypeface(critterice_regular);
+                checkBox.setTypeface(openSansRegular);
                 checkBox.setButtonDrawable(R.drawable.checkbox_selector);
 
                 // On API 17 and newer the layout is mirrored so the box sits on the right of the
@@ -292,7 +292,7 @@ public class PollActivity extends AppCompatActivity {
         sendResponse.setPadding(padding, padding, padding, padding);
         sendResponse.setTextColor(getResources().getColor(R.color.white));
         sendResponse.setTextSize(12);
-        sendResponse.setTypeface(critterice_regular);
+        sendResponse.setTypeface(openSansRegular);
         sendResponse.setText(R.string.send_button);
         sendResponse.setLayoutParams(params);
         sendResponse.setGravity(Gravity.CENTER);
