@@ -548,18 +548,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (userMood != null) {
             if (userMood.getMoodNumber() != -1) {
                 moodLabels[userMood.getMoodNumber()].setVisibility(View.VISIBLE);
-                moodSlider.setValue((float) userMood.getMoodNumber(), false);
+                moodSlider.setValue(userMood.getMoodNumber(), false);
             } else {
                 if (userMood.isMood()) {
                     moodLabels[0].setVisibility(View.VISIBLE);
-                    moodSlider.setValue((float) 0, false);
+                    moodSlider.setValue(0, false);
                 } else {
                     moodLabels[10].setVisibility(View.VISIBLE);
-                    moodSlider.setValue((float) 10, false);
+                    moodSlider.setValue(10, false);
                 }
             }
         } else {
-            moodSlider.setValue((float) 0, false);
+            moodSlider.setValue(0, false);
             moodLabels[0].setVisibility(View.VISIBLE);
         }
 
@@ -610,10 +610,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mood.setYear(moodCal.get(Calendar.YEAR));
         mood.setMonth(moodCal.get(Calendar.MONTH));
         mood.setDay(moodCal.get(Calendar.DAY_OF_MONTH));
-        mood.setMoodNumber((int) moodSlider.getValue());
+        mood.setMoodNumber(moodSlider.getValue());
         // Values 0 to 4 count as a good mood and 5 to 10 as bad: a value of 4 saves true, a value
         // of 5 saves false.
-        if ((int) moodSlider.getValue() < 5) {
+        if (moodSlider.getValue() < 5) {
             mood.setMood(true);
         } else {
             mood.setMood(false);
