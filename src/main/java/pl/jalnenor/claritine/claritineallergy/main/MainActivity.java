@@ -948,7 +948,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * unanswered question, and a poll with no questions counts as answered.
      */
     private boolean allQuestionsAnswered() {
-        boolean ret = false;
         for (Question q : poll.getQuestions()) {
             boolean questionIsAnswered = false;
             for (Answer a : q.getAnswers()) {
@@ -957,12 +956,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
             if (!questionIsAnswered) {
-                return ret;
+                return false;
             }
         }
 
-        ret = true;
-        return ret;
+        return true;
     }
 
     /**
