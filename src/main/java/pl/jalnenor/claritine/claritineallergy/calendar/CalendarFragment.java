@@ -160,13 +160,13 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         refreshChart();
     }
 
-    public void onEvent(AllergenRemovedEvent allergenAddedEvent)  {
+    public void onEvent(AllergenRemovedEvent allergenRemovedEvent)  {
         // The iterator is needed to remove entries while walking the list; removing through the
         // list inside a for-each loop would throw ConcurrentModificationException.
         Iterator<Integer> itr = hiddenAllergenIds.iterator();
         while(itr.hasNext()){
             int id = itr.next();
-           if(id == allergenAddedEvent.getAllergenId()){
+           if(id == allergenRemovedEvent.getAllergenId()){
                itr.remove();
            }
         }
