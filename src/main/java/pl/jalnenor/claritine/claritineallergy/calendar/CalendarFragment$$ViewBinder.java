@@ -16,8 +16,8 @@ public class CalendarFragment$$ViewBinder<T extends CalendarFragment> implements
     target.mUserName = finder.castView(view, R.id.user_name, "field 'mUserName'");
     view = finder.findRequiredView(source, R.id.user_photo, "field 'profileImage'");
     target.profileImage = finder.castView(view, R.id.user_photo, "field 'profileImage'");
-    view = finder.findRequiredView(source, R.id.allergy_level_tv, "field 'allergyLeTextView'");
-    target.allergyLeTextView = finder.castView(view, R.id.allergy_level_tv, "field 'allergyLeTextView'");
+    view = finder.findRequiredView(source, R.id.allergy_level_tv, "field 'allergyLevelTextView'");
+    target.allergyLevelTextView = finder.castView(view, R.id.allergy_level_tv, "field 'allergyLevelTextView'");
     view = finder.findRequiredView(source, R.id.chart1, "field 'mChart'");
     target.mChart = finder.castView(view, R.id.chart1, "field 'mChart'");
     view = finder.findRequiredView(source, R.id.calendar_spinner, "field 'mSpinner'");
@@ -86,7 +86,7 @@ public class CalendarFragment$$ViewBinder<T extends CalendarFragment> implements
   @Override public void unbind(T target) {
     target.mUserName = null;
     target.profileImage = null;
-    target.allergyLeTextView = null;
+    target.allergyLevelTextView = null;
     target.mChart = null;
     target.mSpinner = null;
     target.mDecade1 = null;

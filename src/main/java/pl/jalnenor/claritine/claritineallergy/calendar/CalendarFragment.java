@@ -78,7 +78,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     @Bind(R.id.user_photo)
     CircleImageView profileImage;
     @Bind(R.id.allergy_level_tv)
-    TextView allergyLeTextView;
+    TextView allergyLevelTextView;
     private CityDB city;
     @Bind(R.id.chart1)
     BarChart mChart;
