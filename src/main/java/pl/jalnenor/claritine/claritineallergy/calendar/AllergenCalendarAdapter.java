@@ -102,7 +102,7 @@ public class AllergenCalendarAdapter extends BaseAdapter {
             holder.chartStatusView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Assumes the context is an activity of type f, as the dialog builder needs a
+                    // Assumes the context is an AppCompatActivity, as the dialog builder needs a
                     // themed context from it.
                     AlertDialog.Builder builder = new AlertDialog.Builder(((AppCompatActivity) context).getSupportActionBar().getThemedContext());
 
