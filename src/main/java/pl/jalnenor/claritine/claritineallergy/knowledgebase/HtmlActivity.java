@@ -107,17 +107,17 @@ public class HtmlActivity extends PollActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up navigation goes to the parent activity declared for this activity.
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     public void replaceFragment(Fragment fragment){

@@ -67,16 +67,16 @@ public class HtmlContentActivity extends PollActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
 }
