@@ -742,8 +742,8 @@ public class AllergenForecastFragment extends Fragment implements View.OnClickLi
             cityInput.setAdapter(new CityAdapter(getActivity(), R.id.lbl_name, cities));
             cityInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1, int position,
-                                        long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(cityInput.getWindowToken(), 0);
 
