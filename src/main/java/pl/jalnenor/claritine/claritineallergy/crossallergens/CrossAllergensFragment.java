@@ -96,14 +96,11 @@ public class CrossAllergensFragment extends Fragment {
     private List<CrossAllergenDB> queryCrossAllergens(int allergenId) {
         // Grouping by name yields one row per cross-allergen name, even when it is stored several
         // times.
-        List<CrossAllergenDB> crossAllergenDbs =
-                new Select().distinct().from(CrossAllergenDB.class)
+        return new Select().distinct().from(CrossAllergenDB.class)
                         .where("allergenId IN (?)", allergenId)
                         .groupBy("name")
                         .orderBy("name ASC")
                         .execute();
-
-        return crossAllergenDbs;
     }
 
     @Override
