@@ -36,10 +36,10 @@ public class ClaritineAllergyFragment extends Fragment implements View.OnClickLi
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_claritine_allergy, container, false);
 
 
-        ((TextView) rootView.findViewById(R.id.claritine1)).setOnClickListener(this);
-        ((TextView) rootView.findViewById(R.id.claritine2)).setOnClickListener(this);
-        ((TextView) rootView.findViewById(R.id.claritine3)).setOnClickListener(this);
-        ((TextView) rootView.findViewById(R.id.claritine4)).setOnClickListener(this);
+        rootView.findViewById(R.id.claritine1).setOnClickListener(this);
+        rootView.findViewById(R.id.claritine2).setOnClickListener(this);
+        rootView.findViewById(R.id.claritine3).setOnClickListener(this);
+        rootView.findViewById(R.id.claritine4).setOnClickListener(this);
 
         Tracker.getInstance().trackScreen("Claritine Allergy", "Claritine Allergy","Claritine Allergy", null, null);
 
@@ -59,13 +59,13 @@ public class ClaritineAllergyFragment extends Fragment implements View.OnClickLi
         if (((MainActivity) getActivity()).getDetailId() != null) {
             switch (((MainActivity) getActivity()).getDetailId()) {
                 case "1":
-                    ((TextView) rootView.findViewById(R.id.claritine1)).performClick(); break;
+                    rootView.findViewById(R.id.claritine1).performClick(); break;
                 case "2":
-                    ((TextView) rootView.findViewById(R.id.claritine2)).performClick(); break;
+                    rootView.findViewById(R.id.claritine2).performClick(); break;
                 case "3":
-                    ((TextView) rootView.findViewById(R.id.claritine3)).performClick(); break;
+                    rootView.findViewById(R.id.claritine3).performClick(); break;
                 case "4":
-                    ((TextView) rootView.findViewById(R.id.claritine4)).performClick(); break;
+                    rootView.findViewById(R.id.claritine4).performClick(); break;
             }
         }
         ((MainActivity) getActivity()).setDetailId(null);

@@ -45,11 +45,11 @@ public class AllergyInfoFragment extends Fragment implements
 			v = (ViewGroup) inflater.inflate(
 					R.layout.list_allergy_info_html, container, false);
 
-			((TextView) v.findViewById(R.id.what_is_allergy_tv))
+			v.findViewById(R.id.what_is_allergy_tv)
 					.setOnClickListener(this);
-			((TextView) v.findViewById(R.id.how_to_cure_allergy_tv))
+			v.findViewById(R.id.how_to_cure_allergy_tv)
 					.setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergy_types_tv))
+			v.findViewById(R.id.allergy_types_tv)
 					.setOnClickListener(this);
 
 			break;
@@ -63,24 +63,24 @@ public class AllergyInfoFragment extends Fragment implements
 			v = (ViewGroup) inflater.inflate(
 					R.layout.list_allergns_html, container, false);
 
-			((TextView) v.findViewById(R.id.allergen1)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen2)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen3)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen4)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen5)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen6)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen7)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen8)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen9)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen10)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen11)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen12)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen13)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen14)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen15)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen16)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen17)).setOnClickListener(this);
-			((TextView) v.findViewById(R.id.allergen18)).setOnClickListener(this);
+			v.findViewById(R.id.allergen1).setOnClickListener(this);
+			v.findViewById(R.id.allergen2).setOnClickListener(this);
+			v.findViewById(R.id.allergen3).setOnClickListener(this);
+			v.findViewById(R.id.allergen4).setOnClickListener(this);
+			v.findViewById(R.id.allergen5).setOnClickListener(this);
+			v.findViewById(R.id.allergen6).setOnClickListener(this);
+			v.findViewById(R.id.allergen7).setOnClickListener(this);
+			v.findViewById(R.id.allergen8).setOnClickListener(this);
+			v.findViewById(R.id.allergen9).setOnClickListener(this);
+			v.findViewById(R.id.allergen10).setOnClickListener(this);
+			v.findViewById(R.id.allergen11).setOnClickListener(this);
+			v.findViewById(R.id.allergen12).setOnClickListener(this);
+			v.findViewById(R.id.allergen13).setOnClickListener(this);
+			v.findViewById(R.id.allergen14).setOnClickListener(this);
+			v.findViewById(R.id.allergen15).setOnClickListener(this);
+			v.findViewById(R.id.allergen16).setOnClickListener(this);
+			v.findViewById(R.id.allergen17).setOnClickListener(this);
+			v.findViewById(R.id.allergen18).setOnClickListener(this);
 
 			break;
 		}
@@ -103,15 +103,15 @@ public class AllergyInfoFragment extends Fragment implements
 			if (HtmlActivity.secondLevel.equals("1")) {
 				switch (HtmlActivity.thirdLevel) {
 				case "1":
-					((TextView) v.findViewById(R.id.what_is_allergy_tv))
+					v.findViewById(R.id.what_is_allergy_tv)
 							.performClick();
 					break;
 				case "2":
-					((TextView) v.findViewById(R.id.how_to_cure_allergy_tv))
+					v.findViewById(R.id.how_to_cure_allergy_tv)
 							.performClick();
 					break;
 				case "3":
-					((TextView) v.findViewById(R.id.allergy_types_tv))
+					v.findViewById(R.id.allergy_types_tv)
 							.performClick();
 					break;
 
@@ -123,75 +123,75 @@ public class AllergyInfoFragment extends Fragment implements
 			if (HtmlActivity.secondLevel.equals("2")) {
 				switch (HtmlActivity.thirdLevel) {
 				case "1":
-					((TextView) v.findViewById(R.id.allergen1))
+					v.findViewById(R.id.allergen1)
 							.performClick();
 					break;
 				case "2":
-					((TextView) v.findViewById(R.id.allergen2))
+					v.findViewById(R.id.allergen2)
 							.performClick();
 					break;
 				case "3":
-					((TextView) v.findViewById(R.id.allergen3))
+					v.findViewById(R.id.allergen3)
 							.performClick();
 					break;
 				case "4":
-					((TextView) v.findViewById(R.id.allergen4))
+					v.findViewById(R.id.allergen4)
 							.performClick();
 					break;
 				case "5":
-					((TextView) v.findViewById(R.id.allergen5))
+					v.findViewById(R.id.allergen5)
 							.performClick();
 					break;
 				case "6":
-					((TextView) v.findViewById(R.id.allergen6))
+					v.findViewById(R.id.allergen6)
 							.performClick();
 					break;
 				case "7":
-					((TextView) v.findViewById(R.id.allergen7))
+					v.findViewById(R.id.allergen7)
 							.performClick();
 					break;
 				case "8":
-					((TextView) v.findViewById(R.id.allergen8))
+					v.findViewById(R.id.allergen8)
 							.performClick();
 					break;
 				case "9":
-					((TextView) v.findViewById(R.id.allergen9))
+					v.findViewById(R.id.allergen9)
 							.performClick();
 					break;
 				case "10":
-					((TextView) v.findViewById(R.id.allergen10))
+					v.findViewById(R.id.allergen10)
 							.performClick();
 					break;
 				case "11":
-					((TextView) v.findViewById(R.id.allergen11))
+					v.findViewById(R.id.allergen11)
 							.performClick();
 					break;
 				case "12":
-					((TextView) v.findViewById(R.id.allergen12))
+					v.findViewById(R.id.allergen12)
 							.performClick();
 					break;
 				case "13":
-					((TextView) v.findViewById(R.id.allergen13))
+					v.findViewById(R.id.allergen13)
 							.performClick();
 					break;
 				case "14":
-					((TextView) v.findViewById(R.id.allergen14))
+					v.findViewById(R.id.allergen14)
 							.performClick();
 					break;
 				case "15":
-					((TextView) v.findViewById(R.id.allergen15))
+					v.findViewById(R.id.allergen15)
 							.performClick();
 					break;
 				case "16":
-					((TextView) v.findViewById(R.id.allergen16))
+					v.findViewById(R.id.allergen16)
 							.performClick();
 					break;
 				case "17":
-					((TextView) v.findViewById(R.id.allergen17))
+					v.findViewById(R.id.allergen17)
 							.performClick();
 					break;
 				case "18":
-					((TextView) v.findViewById(R.id.allergen18))
+					v.findViewById(R.id.allergen18)
 							.performClick();
 					break;
 
