@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,7 +45,7 @@ public class AboutFragment extends Fragment {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_html, container, false);
         ButterKnife.bind(this, v);
 
-        ((TextView) ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title))
+        ((TextView) getActivity().findViewById(R.id.toolbar).findViewById(R.id.toolbar_title))
                 .setText(getString(R.string.about_app));
         // The back and forward navigation bar from the shared layout is hidden here.
         ll.setVisibility(View.GONE);

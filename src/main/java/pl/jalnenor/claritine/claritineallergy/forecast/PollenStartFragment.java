@@ -35,7 +35,7 @@ public class PollenStartFragment extends Fragment implements ViewPager.OnPageCha
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_view_pager_start, container, false);
 
-        TextView titleText = (TextView) ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
+        TextView titleText = (TextView) getActivity().findViewById(R.id.toolbar).findViewById(R.id.toolbar_title);
         titleText.setText(R.string.pollen_forecast);
 
         AllergyDataManager allergyDataManager = AllergyDataManager.getInstance(getActivity());

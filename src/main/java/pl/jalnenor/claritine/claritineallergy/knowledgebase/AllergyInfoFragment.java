@@ -3,7 +3,6 @@ package pl.jalnenor.claritine.claritineallergy.knowledgebase;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -26,7 +25,7 @@ public class AllergyInfoFragment extends Fragment implements
 
 		// The toolbar belongs to the host activity, so the activity must have inflated it before
 		// this fragment's view is created.
-		TextView title = (TextView) ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
+		TextView title = (TextView) getActivity().findViewById(R.id.toolbar).findViewById(R.id.toolbar_title);
 
 		ViewGroup v = null;
 

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +156,7 @@ public class HtmlPagerFragment extends Fragment implements ViewPager.OnPageChang
     public void onPageSelected(int position) {
         // Looks up the activity toolbar on each page change; it requires the fragment to still be
         // attached, or getActivity() returns null.
-        TextView title = (TextView) ((Toolbar) getActivity().findViewById(R.id.toolbar)).findViewById(R.id.toolbar_title);
+        TextView title = (TextView) getActivity().findViewById(R.id.toolbar).findViewById(R.id.toolbar_title);
         title.setText(pages.get(position).getTitleResId());
     }
 
