@@ -278,7 +278,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
             firstDayofWeek = 7 + 1;
         }
 
-        final List<CalendarDay> days2 = new ArrayList<CalendarDay>();
+        final List<CalendarDay> calendarDays = new ArrayList<CalendarDay>();
         // Cells are filled row by row, and day is the next number to place. Example: a month
         // starting on Wednesday (4) leaves cells 1 and 2 blank and puts 1 in cell 3. Numbers
         // continue until days is passed, and the remaining cells stay blank.
@@ -315,14 +315,14 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
                 }
             }
 
-            days2.add(calendarDay);
+            calendarDays.add(calendarDay);
         }
 
         this.calendar.setColumnWidth(-1);
 
-        // A new adapter is set on every redraw. The same days2 list is captured by the click
+        // A new adapter is set on every redraw. The same calendarDays list is captured by the click
         // listener below, so clicks read the cells that are currently shown.
-        this.calendar.setAdapter(new MoodCalendarAdapter(days2, getActivity()));
+        this.calendar.setAdapter(new MoodCalendarAdapter(calendarDays, getActivity()));
 
         this.calendar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -330,7 +330,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
 
                 // Only numbered cells up to totalDays open the dialog. Future days of the current
                 // month, and every day of a later month where totalDays is 0, are ignored.
-                if(totalDays > 0 && !days2.get(position).getDayText().equals("") && Integer.valueOf(days2.get(position).getDayText()) <= totalDays) {
+                if(totalDays > 0 && !calendarDays.get(position).getDayText().equals("") && Integer.valueOf(calendarDays.get(position).getDayText()) <= totalDays) {
                     final Date date = new Date();
                     final Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
@@ -341,7 +341,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
-                    calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(days2.get(position).getDayText()));
+                    calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(calendarDays.get(position).getDayText()));
                     calendar.set(Calendar.YEAR, year);
                     calendar.set(Calendar.MONTH, month);
 
@@ -379,7 +379,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
                     // For a day other than today, the header text is replaced by one of two
                     // strings, picked by whether the user's sex is "female". For today the
                     // layout's own text stays.
-                    if (!days2.get(position).isToday()) {
+                    if (!calendarDays.get(position).isToday()) {
                         if(dataManager.getUser().getSex().equals("female")) {
                             header.setText(R.string.how_did_you_feel_woman);
                         } else {
