@@ -28,8 +28,8 @@ public class MoodCalendarAdapter extends BaseAdapter {
     private final Context context;
     private List<CalendarDay> items;
 
-    public MoodCalendarAdapter(final List<CalendarDay> items2, final Context context) {
-        items = items2;
+    public MoodCalendarAdapter(final List<CalendarDay> items, final Context context) {
+        this.items = items;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
     }
