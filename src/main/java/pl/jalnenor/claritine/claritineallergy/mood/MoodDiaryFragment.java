@@ -175,12 +175,12 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
             // are zeroed because populateCalendar adds to them.
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+                                       int position, long arg3) {
                 final Calendar newCalendar = Calendar.getInstance();
                 final Date newDate = new Date();
                 newCalendar.setTime(newDate);
-                newCalendar.add(Calendar.MONTH, arg2 - newCalendar.get(Calendar.MONTH));
-                month = arg2;
+                newCalendar.add(Calendar.MONTH, position - newCalendar.get(Calendar.MONTH));
+                month = position;
                 goodDays = 0;
                 badDays = 0;
                 populateCalendar(newCalendar, true);
