@@ -585,7 +585,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
                 entityBody += dayDateFormat.format(new Date(goodMoodForThisMonth.getTimestamp())) + "\r\n";
             }
             // Converted to Integer so that days.contains with an int day number can match.
-            days.add(((int)(long)goodMoodForThisMonth.getDay()));
+            days.add((int) goodMoodForThisMonth.getDay());
         }
 
         entityBody += "\r\nZ\u0142e: " + badDays + "\r\n";
@@ -604,7 +604,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
             } else {
                 entityBody += dayDateFormat.format(new Date(badMoodForThisMonth.getTimestamp())) + "\r\n";
             }
-            days.add(((int)(long)badMoodForThisMonth.getDay()));
+            days.add((int) badMoodForThisMonth.getDay());
         }
 
         entityBody += "\r\nBrak pomiaru: " + (totalDays - (goodDays + badDays)) + "\r\n";
