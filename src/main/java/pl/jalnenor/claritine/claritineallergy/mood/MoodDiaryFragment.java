@@ -274,7 +274,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         Log.d("day of week", firstDayofWeek + "");
         // Sunday becomes 8 so that, with the i >= firstDayofWeek - 1 test below, Monday starts at
         // cell 1 and Sunday at cell 7, which gives Monday-first columns.
-        if (firstDayofWeek == 1) {
+        if (firstDayofWeek == Calendar.SUNDAY) {
             firstDayofWeek = 7 + 1;
         }
 
