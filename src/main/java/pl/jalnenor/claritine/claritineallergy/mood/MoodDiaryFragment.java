@@ -472,7 +472,7 @@ public class MoodDiaryFragment extends Fragment implements View.OnClickListener 
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Bar width is the screen width less 32 dp converted to pixels with densityDpi / 160; at
         // 480 dpi that margin is 96 px.
-        moodLayout.getLayoutParams().width = AppHelper.screenWidth - (int) (32 * (metrics.densityDpi / 160f));
+        moodLayout.getLayoutParams().width = AppHelper.screenWidth - (int) (32 * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 
         if(totalDays != 0) {
             // Each part is width * count / totalDays in long arithmetic, then cast to int; e.g.
