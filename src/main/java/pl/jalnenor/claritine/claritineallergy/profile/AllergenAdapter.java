@@ -43,8 +43,7 @@ public class AllergenAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int i = allergens.size();
-        return i;
+        return allergens.size();
     }
 
     @Override

@@ -207,8 +207,7 @@ public class ChooseAllergensFragment extends Fragment {
 	 * Static, so other classes can read the full allergen list in the same name order.
 	 */
 	public static List<AllergenDB> loadAllergens() {
-		List<AllergenDB> items = new Select().from(AllergenDB.class).orderBy("name ASC").execute();
-		return items;
+		return new Select().from(AllergenDB.class).orderBy("name ASC").execute();
 	}
 
 	/**

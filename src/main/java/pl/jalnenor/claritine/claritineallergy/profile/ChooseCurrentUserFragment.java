@@ -178,7 +178,6 @@ public class ChooseCurrentUserFragment extends Fragment implements View.OnClickL
 	}
 
 	public List<UserAllergenDB> loadUserAllergens(UserDB user) {
-		List<UserAllergenDB> items = new Select().from(UserAllergenDB.class).where("userId = ?", user.getId()).execute();
-		return items;
+		return new Select().from(UserAllergenDB.class).where("userId = ?", user.getId()).execute();
 	}
 }
