@@ -214,11 +214,11 @@ public class ChooseAllergensFragment extends Fragment {
 	 * Unlike the confirm event, this keeps only allergens with a level above zero; with none
 	 * chosen it keeps all of them so the user never ends up with an empty list.
 	 */
-	private void saveNotificationChoice(boolean b) {
+	private void saveNotificationChoice(boolean notificationsEnabled) {
 		AllergyDataManager dataManager = AllergyDataManager.getInstance(getActivity());
 
 		UserDB currentUser = dataManager.getUser();
-		currentUser.setNotofications(b);
+		currentUser.setNotofications(notificationsEnabled);
 
 		// Keep only the allergens with a level set; if none has one, keep all of them
 		List<UserAllergenDB> userAllergens = new ArrayList<>();
