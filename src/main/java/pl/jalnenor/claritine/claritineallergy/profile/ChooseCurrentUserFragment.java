@@ -165,8 +165,8 @@ public class ChooseCurrentUserFragment extends Fragment implements View.OnClickL
 	public void onClick(View v) {
 		// The tag is the index captured at build time, so users must not be reloaded between
 		// building the rows and a tap.
-		int id = (Integer) v.getTag();
-		selectUser(id);
+		int position = (Integer) v.getTag();
+		selectUser(position);
 
 		// Posted after selectUser so listeners see the newly active user.
 		EventBus.getDefault().post(new ProfileChangedEvent());
