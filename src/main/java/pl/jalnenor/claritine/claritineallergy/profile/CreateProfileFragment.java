@@ -197,10 +197,10 @@ public class CreateProfileFragment extends Fragment implements g {
             saveProfile();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
-            AlertDialog anim = builder.create();
-            anim.setTitle(getString(R.string.error_title));
-            anim.setMessage(getString(R.string.profile_data_error));
-            anim.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new android.content.DialogInterface.OnClickListener() {
+            AlertDialog errorDialog = builder.create();
+            errorDialog.setTitle(getString(R.string.error_title));
+            errorDialog.setMessage(getString(R.string.profile_data_error));
+            errorDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new android.content.DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -208,7 +208,7 @@ public class CreateProfileFragment extends Fragment implements g {
                 }
             });
 
-            anim.show();
+            errorDialog.show();
         }
     }
 
