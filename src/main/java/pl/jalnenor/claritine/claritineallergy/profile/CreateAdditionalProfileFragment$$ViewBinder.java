@@ -10,26 +10,26 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.bayer.bhc.Prognozapylenia.R;
 
 /**
- * Binds back, forward and the add-profile button; back and forward share chooseAllergens, which
+ * Binds back, forward and the add-profile button; back and forward share navigate, which
  * tells them apart by view id.
  */
 public class CreateAdditionalProfileFragment$$ViewBinder<T extends CreateAdditionalProfileFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.back, "field 'back' and method 'chooseAllergens'");
+    view = finder.findRequiredView(source, R.id.back, "field 'back' and method 'navigate'");
     target.back = finder.castView(view, R.id.back, "field 'back'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.chooseAllergens(p0);
+        target.navigate(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.forward, "field 'forward' and method 'chooseAllergens'");
+    view = finder.findRequiredView(source, R.id.forward, "field 'forward' and method 'navigate'");
     target.forward = finder.castView(view, R.id.forward, "field 'forward'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.chooseAllergens(p0);
+        target.navigate(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.create_additional_profile_button, "field 'mImageButton' and method 'createAnotherProfile'");

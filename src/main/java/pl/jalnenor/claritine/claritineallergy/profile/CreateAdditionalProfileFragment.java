@@ -83,7 +83,7 @@ public class CreateAdditionalProfileFragment extends Fragment {
     }
 
     @OnClick({R.id.forward, R.id.back})
-    public void chooseAllergens(final View v) {
+    public void navigate(final View v) {
         CustomViewPager pager = (CustomViewPager) getActivity().findViewById(R.id.pager);
 
         if (v.getId() == R.id.back) {
