@@ -116,10 +116,10 @@ public class CreateProfilePagerFragment extends Fragment implements ViewPager.On
             });
 
             // Show the GPS prompt shortly after the location page is selected
-            Handler h = new Handler();
+            Handler handler = new Handler();
             // The dialog runs 200 ms after selection, so by then the fragment may be detached;
             // showGpsDialog checks getActivity for that reason.
-            h.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showGpsDialog();
