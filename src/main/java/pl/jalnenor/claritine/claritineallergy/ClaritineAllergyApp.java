@@ -42,7 +42,7 @@ public class ClaritineAllergyApp extends AnalyticsApplication {
             display.getMetrics(dm);
 
             PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-            // Diagnostic string saved as AppHelper.lastPath, e.g. "android model X
+            // Diagnostic string saved as AppHelper.deviceInfo, e.g. "android model X
             // /9/1.2.34/1080x1920:dpi:3.0".
             String info = "android model " + android.os.Build.MODEL + " /" + android.os.Build.VERSION.RELEASE + "/" + pInfo.versionName + "." + pInfo.versionCode + "/" + dm.widthPixels + "x" + dm.heightPixels + ":dpi:" + dm.density;
 
@@ -54,7 +54,7 @@ public class ClaritineAllergyApp extends AnalyticsApplication {
             Log.d("ClaritineAllergyApp", "dpWidth:" + dpWidth + " dpHeight:" + dpHeight);
 
             AppHelper.density = density;
-            AppHelper.lastPath = info;
+            AppHelper.deviceInfo = info;
             AppHelper.screenScaleWidth = dpWidth;
             AppHelper.screenScaleHeight = dpHeight;
             AppHelper.screenHeight = dm.heightPixels;

@@ -13,7 +13,7 @@ public class AppHelper {
     /**
      * Diagnostic device string built at start.
      */
-    public static String lastPath;
+    public static String deviceInfo;
     /**
      * Screen size in dp.
      */
