@@ -990,39 +990,40 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
                     // An error status means the answers were rejected; only transport failures
-                    // reach onFailure. No alert once the user has left the activity.
-                    if (isFinishing()) {
-                        return;
-                    }
-                    AlertDialog alertDialog = new AlertDialog.Builder(getSupportActionBar().getThemedContext()).create();
-
-                    alertDialog.setTitle(getString(response.isSuccess() ? R.string.poll : R.string.error_title));
-                    alertDialog.setMessage(getString(response.isSuccess() ? R.string.poll_submitted : R.string.poll_not_sent));
-                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
-                            (new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
-                            }));
-                    alertDialog.show();
+                    // reach onFailure.
+                    showPollSendResult(response.isSuccess());
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     t.printStackTrace();
-                    if (isFinishing()) {
-                        return;
-                    }
-                    AlertDialog alertDialog = new AlertDialog.Builder(getSupportActionBar().getThemedContext()).create();
-                    alertDialog.setTitle(getString(R.string.error_title));
-                    alertDialog.setMessage(getString(R.string.poll_not_sent));
-                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (DialogInterface.OnClickListener) null);
-                    alertDialog.show();
+                    showPollSendResult(false);
                 }
             });
         } catch (final Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Tells the user whether the poll answers were taken; no alert once the user has left the
+     * activity.
+     */
+    private void showPollSendResult(boolean sent) {
+        if (isFinishing()) {
+            return;
+        }
+        AlertDialog alertDialog = new AlertDialog.Builder(getSupportActionBar().getThemedContext()).create();
+
+        alertDialog.setTitle(getString(sent ? R.string.poll : R.string.error_title));
+        alertDialog.setMessage(getString(sent ? R.string.poll_submitted : R.string.poll_not_sent));
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
+                (new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }));
+        alertDialog.show();
     }
 
     /**

@@ -375,37 +375,38 @@ public class PollActivity extends AppCompatActivity {
             NotificationServiceProvider.getNotificationService().postPoll(authStringEnc, pollResponse).enqueue(new Callback<com.squareup.okhttp.Response>() {
                 @Override
                 public void onResponse(Response<com.squareup.okhttp.Response> response, Retrofit retrofit) {
-                    // No dialog once the user has left the activity; an error status means the
-                    // answers were rejected.
-                    if (isFinishing())
-                        return;
-                    final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
-                    confirmDialog.setTitle(getString(response.isSuccess() ? R.string.poll : R.string.error_title));
-                    confirmDialog.setMessage(getString(response.isSuccess() ? R.string.poll_submitted : R.string.poll_not_sent));
-                    confirmDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int whichButton) {
-                            dialog.dismiss();
-                        }
-                    });
-                    confirmDialog.show();
+                    // An error status means the answers were rejected.
+                    showPollSendResult(response.isSuccess());
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     t.printStackTrace();
-                    if (isFinishing())
-                        return;
-                    final AlertDialog errorDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
-                    errorDialog.setTitle(getString(R.string.error_title));
-                    errorDialog.setMessage(getString(R.string.poll_not_sent));
-                    errorDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (DialogInterface.OnClickListener) null);
-                    errorDialog.show();
+                    showPollSendResult(false);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Tells the user whether the poll answers were taken; no dialog once the user has left the
+     * activity.
+     */
+    private void showPollSendResult(boolean sent) {
+        if (isFinishing())
+            return;
+        final AlertDialog confirmDialog = new AlertDialog.Builder(PollActivity.this.getSupportActionBar().getThemedContext()).create();
+        confirmDialog.setTitle(getString(sent ? R.string.poll : R.string.error_title));
+        confirmDialog.setMessage(getString(sent ? R.string.poll_submitted : R.string.poll_not_sent));
+        confirmDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                dialog.dismiss();
+            }
+        });
+        confirmDialog.show();
     }
 
     public void loadNotification(String messageId, String appId) {
